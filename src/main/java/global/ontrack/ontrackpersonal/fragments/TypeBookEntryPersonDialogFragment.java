@@ -1,0 +1,88 @@
+package global.ontrack.ontrackpersonal.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import global.ontrack.ontrackpersonal.R;
+import global.ontrack.ontrackpersonal.managers.OnTrackManager;
+import global.ontrack.ontrackpersonal.utils.Dialogs;
+
+/**
+ * Optional person step of the book entry wizard, placed between the mileage and date steps.
+ */
+public class TypeBookEntryPersonDialogFragment extends DialogFragment implements View.OnClickListener{
+
+    private EditText etPerson;
+
+    private static final String BACK = "BACK";
+    private static final String CONTINUE = "CONTINUE";
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
+        // Get the layout inflater
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_fragment_type_book_entry_person, null);
+
+        // Inflate and set the layout for the dialog
+        // Pass null as the parent view because its going in the dialog layout
+        builder.setView(view);
+
+        // UI components
+        etPerson = view.findViewById(R.id.et_person);
+        // The field is prefilled only from an existing value, so moving back and forth keeps what
+        // was typed.
+        if(OnTrackManager.getInstance().getCurrentBlogEntry().getPerson() != null){
+            etPerson.setText(String.valueOf(OnTrackManager.getInstance().getCurrentBlogEntry().getPerson()));
+        }
+
+        Button b_back = view.findViewById(R.id.b_back);
+        b_back.setTag(BACK);
+        b_back.setOnClickListener(this);
+
+        Button b_continue = view.findViewById(R.id.b_continue);
+        b_continue.setTag(CONTINUE);
+        b_continue.setOnClickListener(this);
+
+        return builder.create();
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        Window window = getDialog().getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.dimAmount = 0.60f;
+        windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(windowParams);
+    }
+
+    @Override
+    public void onClick(View v) {
+        String tag = v.getTag().toString();
+        if(tag.equals(BACK)){
+            Dialogs.getInstance().showTypeBookEntryMileageDialog(getActivity());
+            Dialogs.getInstance().dismissDialog(getActivity(), this);
+        }
+        else if(tag.equals(CONTINUE)){
+            // An empty field keeps any earlier person value instead of clearing it. Continuing is
+            // always allowed.
+            if(!etPerson.getText().toString().equals("")){
+                OnTrackManager.getInstance().getCurrentBlogEntry().setPerson(etPerson.getText().toString());
+            }
+            Dialogs.getInstance().showSelectBookEntryDateDialog(getActivity());
+            Dialogs.getInstance().dismissDialog(getActivity(), this);
+        }
+    }
+}

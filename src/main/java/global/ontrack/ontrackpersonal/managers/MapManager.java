@@ -1,0 +1,7 @@
+package global.ontrack.ontrackpersonal.managers;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class MapManager {
+}

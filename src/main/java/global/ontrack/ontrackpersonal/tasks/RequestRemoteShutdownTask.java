@@ -1,0 +1,82 @@
+package global.ontrack.ontrackpersonal.tasks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Pair;
+
+import global.ontrack.ontrackpersonal.R;
+import global.ontrack.ontrackpersonal.fragments.LoadingDialogFragment;
+import global.ontrack.ontrackpersonal.managers.OnTrackManager;
+import global.ontrack.ontrackpersonal.managers.WebServicesManager;
+import global.ontrack.ontrackpersonal.utils.Dialogs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a remote shutdown request. The result dialog finishes the calling Activity once it is
+ * acknowledged.
+ */
+public class RequestRemoteShutdownTask extends AsyncTask<String, Void, Pair<Integer, String>> {
+    private Context context;
+    private LoadingDialogFragment progressDialog;
+
+    public RequestRemoteShutdownTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog = Dialogs.getInstance().showLoadingDialog(context, context.getString(R.string.loading));
+    }
+
+    @Override
+    protected Pair<Integer, String> doInBackground(String... params) {
+        return WebServicesManager.executeTask(context, true, "POST", params);
+    }
+
+    @Override
+    protected void onPostExecute(Pair<Integer, String> result) {
+        Dialogs.getInstance().dismissDialog(context, progressDialog);
+        if(result != null) {
+            try {
+                int responseCode  = result.first;
+                JSONObject responseJSON = new JSONObject(result.second);
+                if (responseCode == 201) {
+                    // Each answer_code maps to its own message. An unmapped code leaves the
+                    // message empty, but the dialog is still shown and still finishes the
+                    // activity.
+                    int answerCode = responseJSON.getInt("answer_code");
+                    String message = "";
+                    if(answerCode == 0)
+                        message = context.getString(R.string.remote_shutdown_activity_turned_off);
+                    else if(answerCode == 1)
+                        message = context.getString(R.string.remote_shutdown_activity_success);
+                    else if(answerCode == 2)
+                        message = context.getString(R.string.remote_shutdown_activity_success_gps);
+                    else if(answerCode == 3)
+                        message = context.getString(R.string.remote_shutdown_activity_success_speed);
+                    else if(answerCode == -1)
+                        message = context.getString(R.string.remote_shutdown_activity_error);
+                    else if(answerCode == -2)
+                        message = context.getString(R.string.remote_shutdown_activity_unknown);
+                    Dialogs.getInstance().setListener(new Dialogs.DialogActionButtonListener() {
+                        @Override
+                        public void onDialogButtonClick(boolean accepted) {
+                            ((Activity) context).finish();
+                        }
+                    });
+                    Dialogs.getInstance().showAcceptDialogWithEvent(context, context.getString(R.string.ontrack_says), message, context.getString(R.string.accept), false);
+                } else if (responseCode == 400 || responseCode == 422 || responseCode == 418) {
+                    Dialogs.getInstance().showHTTPError(context, responseJSON);
+                } else if (responseCode == 401) {
+                    OnTrackManager.getInstance().invalidSession(context);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title), context.getString(R.string.ws_json_error_message),context.getString(R.string.accept), false);
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package global.ontrack.ontrackpersonal.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Pair;
+
+import global.ontrack.ontrackpersonal.R;
+import global.ontrack.ontrackpersonal.fragments.LoadingDialogFragment;
+import global.ontrack.ontrackpersonal.managers.OnTrackManager;
+import global.ontrack.ontrackpersonal.managers.WebServicesManager;
+import global.ontrack.ontrackpersonal.utils.Dialogs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background PUT for a turn-off request; the params are handed unchanged to
+ * WebServicesManager.executeTask, and the outcome is shown as a dialog on the given context.
+ */
+public class UpdateTurnOffRequestTask extends AsyncTask<String, Void, Pair<Integer, String>>
+{
+    private Context context;
+    private LoadingDialogFragment progressDialog;
+
+    public UpdateTurnOffRequestTask(Context context)
+    {
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        progressDialog = Dialogs.getInstance().showLoadingDialog(context, context.getString(R.string.loading));
+    }
+
+    @Override
+    protected Pair<Integer, String> doInBackground(String... params)
+    {
+        return WebServicesManager.executeTask(context, true, "PUT", params);
+    }
+
+    @Override
+    protected void onPostExecute(Pair<Integer, String> result)
+    {
+        // The loading dialog is dismissed before the null check, so it also closes when no result
+        // came back.
+        Dialogs.getInstance().dismissDialog(context, progressDialog);
+        if (result != null)
+        {
+            try
+            {
+                // Unboxing the Integer status throws if the pair carries a null status.
+                int status = result.first;
+                // The body is parsed before the switch, so a 200 with a body that isn't a JSON
+                // object lands in the JSON error dialog instead of the success message.
+                JSONObject data = new JSONObject(result.second);
+                // Statuses other than 200, 422 and 401 fall through with no dialog or other
+                // feedback.
+                switch (status)
+                {
+                    case 200:
+                    {
+                        Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ontrack_says),
+                                context.getString(R.string.remote_shutdown_activity_update_turn_off_success),
+                                context.getString(R.string.accept), false);
+                    }
+                    break;
+                    case 422:
+                    {
+                        Dialogs.getInstance().showHTTPError(context, data);
+                    }
+                    break;
+                    case 401:
+                    {
+                        OnTrackManager.getInstance().invalidSession(context);
+                    }
+                    break;
+                }
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+                Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
+                        context.getString(R.string.ws_json_error_message), context.getString(R.string.accept), false);
+            }
+        }
+    }
+}
