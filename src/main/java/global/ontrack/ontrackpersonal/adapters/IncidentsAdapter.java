@@ -182,7 +182,15 @@ public class IncidentsAdapter extends BaseAdapter implements Filterable {
         }
         // Announcement incident
         else if (incident instanceof Announcement) {
-            // Announcements leave the row unchanged
+            Announcement announcement = (Announcement) incident;
+            holder.tvTitle.setText(announcement.getTitle());
+            holder.tvDescription.setText(announcement.getMessage());
+            if (!announcement.getImageURL().equals("")) {
+                ImageLoader.getInstance().displayImage(announcement.getImageURL(), holder.ivImage);
+            } else {
+                holder.ivImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_organization));
+            }
+            holder.tvDate.setText(Operations.parseDateTimeFormat(announcement.getDate()));
         }
         // Peak and plate
         else if (incident instanceof PeakAndPlate) {

@@ -14,6 +14,8 @@ import global.ontrack.ontrackpersonal.utils.Operations;
 
 import java.util.ArrayList;
 
+import org.joda.time.DateTime;
+
 /**
  * Adapter that shows maintenance alarms, one row per alarm with its type title and a notification
  * condition that depends on the alarm mode.
@@ -83,7 +85,7 @@ public class MaintenanceAlarmsAdapter extends BaseAdapter {
         // Mode date
         else if (maintenanceAlarm.getMode() == 1) {
             // Parse the date
-            String date = Operations.formatDate(maintenanceAlarm.getAlarmCondition().getValue());
+            DateTime date = Operations.formatDate(maintenanceAlarm.getAlarmCondition().getValue());
             // The condition value is first formatted as a date and then reformatted into a
             // user-friendly form for display.
             holder.tvNotify.setText(context.getString(R.string.alarm_review_dialog_fragment_date, Operations.parseDateDateFormatUserFriendly(date)));

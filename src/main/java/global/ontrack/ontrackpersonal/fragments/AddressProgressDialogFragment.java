@@ -68,9 +68,8 @@ public class AddressProgressDialogFragment extends DialogFragment implements Vie
             }
         }
 
-        // One progress step per point; with no points the max is 0 and completion is never reached
-        // by increaseProgress.
-        pbBar.setMax(trackedPoints.size());
+        // One progress step per point, or a single step when no point needs an address.
+        pbBar.setMax(Math.max(trackedPoints.size(), 1));
         progress = 0;
 
         Button bCancel = (Button) view.findViewById(R.id.b_cancel);
@@ -94,6 +93,7 @@ public class AddressProgressDialogFragment extends DialogFragment implements Vie
     public void onResume() {
         super.onResume();
         running = true;
+        if (trackedPoints.isEmpty()) increaseProgress();
         // One task per point, passing latitude and longitude as strings; onResume runs again after
         // each stop, so the tasks are submitted again each time.
         for (TrackedPoint trackedPoint : trackedPoints) {

@@ -15,6 +15,7 @@ import global.ontrack.ontrackpersonal.adapters.MaintenanceAlarmsAdapter;
 import global.ontrack.ontrackpersonal.entities.MaintenanceAlarm;
 import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
+import global.ontrack.ontrackpersonal.utils.Dialogs;
 
 /**
  * Alarms list fragment
@@ -72,5 +73,6 @@ public class MaintenanceAlarmsFragment extends Fragment implements AdapterView.O
         MaintenanceAlarm alarm = (MaintenanceAlarm) parent.getItemAtPosition(position);
         // Stores the tapped alarm as the app-wide current alarm for whatever screen reads it next.
         OnTrackManager.getInstance().setCurrentMaintenanceAlarm(alarm);
+        Dialogs.getInstance().showAlarmEditDialog(getActivity());
     }
 }

@@ -11,7 +11,10 @@ import androidx.fragment.app.Fragment;
 
 import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.adapters.BlogEntriesAdapter;
+import global.ontrack.ontrackpersonal.entities.BlogEntry;
 import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
+import global.ontrack.ontrackpersonal.managers.OnTrackManager;
+import global.ontrack.ontrackpersonal.utils.Dialogs;
 
 /**
  * Blog entries list fragment
@@ -45,6 +48,10 @@ public class MaintenanceBlogFragment extends Fragment {
         // notifyDataSetChanged.
         adapter = new BlogEntriesAdapter(getActivity(), DeviceSessionManager.getInstance().getCurrentVehicle().getBlog());
         lvBlog.setAdapter(adapter);
+        lvBlog.setOnItemClickListener((parent, row, position, id) -> {
+            OnTrackManager.getInstance().setCurrentBlogEntry((BlogEntry) parent.getItemAtPosition(position));
+            Dialogs.getInstance().showBookEntryEditDialog(getActivity());
+        });
         return view;
     }
 

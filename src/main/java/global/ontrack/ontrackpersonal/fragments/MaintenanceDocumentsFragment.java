@@ -15,6 +15,7 @@ import global.ontrack.ontrackpersonal.adapters.DocumentsAdapter;
 import global.ontrack.ontrackpersonal.entities.Document;
 import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
+import global.ontrack.ontrackpersonal.utils.Dialogs;
 
 /**
  * Documents list fragment
@@ -70,5 +71,6 @@ public class MaintenanceDocumentsFragment extends Fragment implements AdapterVie
         Document document = (Document) parent.getItemAtPosition(position);
         // Records the tapped document as the app-wide current document.
         OnTrackManager.getInstance().setCurrentDocument(document);
+        Dialogs.getInstance().showDocumentEditDialog(getActivity());
     }
 }

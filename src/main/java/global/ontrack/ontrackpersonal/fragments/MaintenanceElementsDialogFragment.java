@@ -79,7 +79,7 @@ public class MaintenanceElementsDialogFragment extends DialogFragment implements
         View view;
         TextView tvTitle;
         TextView tvInformation;
-        List<String> maintenanceAlarmTypes;
+        ArrayList<String> maintenanceAlarmTypes;
         List<Integer> conditionTypes;
         List<Integer> operatorTypes;
 

@@ -44,7 +44,7 @@ public class SelectVehicleDialogFragment extends DialogFragment implements OnIte
         etSearch.addTextChangedListener(this);
         // Holds String headers mixed with Group and Vehicle items; a header is added only when its
         // section is non-empty, so an empty section shows no heading.
-        List<Object> vehiclesAndGroups = new ArrayList<>();
+        ArrayList<Object> vehiclesAndGroups = new ArrayList<>();
         if (!OnTrackManager.getInstance().getUser().getGroups().isEmpty()) {
             vehiclesAndGroups.add(getString(R.string.main_activity_groups));
             vehiclesAndGroups.addAll(OnTrackManager.getInstance().getUser().getGroups());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.SubscriptionEventListener;
@@ -65,7 +66,9 @@ public class PusherManager extends Observable implements ConnectionEventListener
         // The API key depends on the IS_PUBLIC shared preference read at construction time, so
         // changing that preference takes effect only once a new instance is created, for example
         // through reset.
-        this.pusher = new Pusher(OnTrackManager.getInstance().getSharedPreferenceBoolean("IS_PUBLIC") ? PUSHER_API_KEY_PUBLIC : PUSHER_API_KEY);
+        this.pusher = new Pusher(OnTrackManager.getInstance().getSharedPreferenceBoolean("IS_PUBLIC") ? PUSHER_API_KEY_PUBLIC : PUSHER_API_KEY,
+                new PusherOptions().setHost(System.getProperty("ontrack.pusher.host", "ws.pusherapp.com")).setWsPort(Integer.getInteger("ontrack.pusher.port", 80))
+                        .setWssPort(Integer.getInteger("ontrack.pusher.port", 443)).setUseTLS(Boolean.parseBoolean(System.getProperty("ontrack.pusher.tls", "true"))));
         // Registers this object for every connection state so onConnectionStateChange can
         // reconnect after a disconnect.
         this.pusher.connect(this, ConnectionState.ALL);

@@ -30,7 +30,7 @@ public class RetrofitManager {
                 .addInterceptor(httpLoggingInterceptor);
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://analytics-api.example/first-release/dynamodb/prod/")
+                .baseUrl(System.getProperty("ontrack.url.analytics", "https://analytics-api.example/first-release/dynamodb/prod/"))
                 .addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.client(builder.build());
         return retrofitBuilder.build().create(serviceClass);

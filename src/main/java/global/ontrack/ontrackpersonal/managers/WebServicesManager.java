@@ -28,8 +28,9 @@ public class WebServicesManager {
     public static final String PUT = "PUT";
     public static final String DELETE = "DELETE";
 
-    private static final String URL_BASE = "https://web.app.example/";
-    private static final String URL_BASE_PUBLIC = "https://public.app.example/";
+    private static final String URL_BASE = System.getProperty("ontrack.url.base", "https://web.app.example/");
+    private static final String URL_BASE_PUBLIC = System.getProperty("ontrack.url.base.public", "https://public.app.example/");
+    private static final String URL_GEOCODE = System.getProperty("ontrack.url.geocode", "https://maps.googleapis.com/maps/api/geocode/json");
 
     private static final String USER_AGENT = "Android";
 
@@ -196,7 +197,7 @@ public class WebServicesManager {
         HttpsURLConnection conn = null;
 
         try {
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + paramList[0] + "," + paramList[1] + "&key=" + ApplicationManager.getGeocodeAPIKey();
+            String url = URL_GEOCODE + "?latlng=" + paramList[0] + "," + paramList[1] + "&key=" + ApplicationManager.getGeocodeAPIKey();
             URL obj = new URL(url);
             conn = (HttpsURLConnection) obj.openConnection();
 
@@ -252,7 +253,7 @@ public class WebServicesManager {
 
         try {
 
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(paramList[0] + "," + paramList[1], "UTF-8") + "&key=" + ApplicationManager.getGeocodeAPIKey();
+            String url = URL_GEOCODE + "?address=" + URLEncoder.encode(paramList[0] + "," + paramList[1], "UTF-8") + "&key=" + ApplicationManager.getGeocodeAPIKey();
             URL obj = new URL(url);
             conn = (HttpsURLConnection) obj.openConnection();
 
@@ -307,7 +308,7 @@ public class WebServicesManager {
 
         try {
 
-            String url = "https://status.app.example/nws/api/page-message/last-log";
+            String url = System.getProperty("ontrack.url.maintenance", "https://status.app.example/nws/api/page-message/last-log");
             URL obj = new URL(url);
             conn = (HttpsURLConnection) obj.openConnection();
 
