@@ -1,6 +1,8 @@
 // Stand-in for Google Maps' LatLng: a point in degrees, latitude clamped and longitude wrapped.
 package com.google.android.gms.maps.model;
 
+import java.util.Arrays;
+
 public final class LatLng {
     public final double latitude;
     public final double longitude;
@@ -18,6 +20,6 @@ public final class LatLng {
 
     @Override
     public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
+        return Arrays.hashCode(new double[]{latitude, longitude});
     }
 }
