@@ -40,6 +40,8 @@ public final class Host {
 
     /** Starts the app as the launcher does and lets it run for the given time. */
     public static Activity launch(long millis) {
+        stack.clear();
+        outside.clear();
         start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         return settle(millis);
     }

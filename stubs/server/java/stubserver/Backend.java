@@ -421,6 +421,7 @@ final class Backend {
                 return new Reply(201, new JSONObject().put("id", document.getInt("id")));
             }
             case "POST vehicle/create-vehicle-book-with-files": {
+                if (!p.getOrDefault("current_mileage", "").trim().isEmpty()) real(p, "current_mileage");
                 JSONObject entry = new JSONObject().put("id", id()).put("name_entry", need(p, "name_entry")).put("current_mileage", p.getOrDefault("current_mileage", "0"))
                         .put("person_in_charge", p.getOrDefault("person_in_charge", "")).put("comment", p.getOrDefault("comment", "")).put("date", date(p, "date"))
                         .put("files", files(p.getOrDefault("files", "[]")));
@@ -432,6 +433,7 @@ final class Backend {
                 JSONObject request = new JSONObject(need(p, "vehicle_maintenance"));
                 JSONArray conditions = new JSONArray();
                 for (JSONObject c : list(request.getJSONArray("maintenance_alert_conditions"))) {
+                    if (c.getInt("type") == 1) date(Map.of("value", c.getString("value")), "value");
                     conditions.put(new JSONObject().put("id", id()).put("value", c.getString("value")).put("type", c.getInt("type")).put("operator", c.getInt("operator")));
                 }
                 if (conditions.length() == 0) throw new Fail(422, "server_error_missing_parameters");

@@ -1,0 +1,44 @@
+package global.ontrack.ontrackpersonal;
+
+import android.app.Activity;
+import android.content.Context;
+
+import global.ontrack.ontrackpersonal.managers.DeviceManager;
+import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
+import global.ontrack.ontrackpersonal.managers.OnTrackManager;
+import global.ontrack.ontrackpersonal.managers.PusherManager;
+import global.ontrack.ontrackpersonal.utils.Dialogs;
+
+import java.lang.reflect.Field;
+
+import stubhost.Host;
+import stubserver.StubServer;
+
+/** What the job tests share: a fresh app, the replacement server at its seed, a signed-in start. */
+public final class Jobs {
+    public static final String EMAIL = "ana@ejemplo.co";
+    public static final String TOKEN = "sesion-ana-1";
+
+    private Jobs() {
+    }
+
+    /** Forgets the app's singletons that an earlier test left in this JVM and resets the server. */
+    public static StubServer fresh() throws Exception {
+        for (Class<?> c : new Class<?>[]{OnTrackManager.class, PusherManager.class, DeviceManager.class, DeviceSessionManager.class, Dialogs.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        StubServer server = StubServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Starts the app with the seed user's saved session; it ends on the main map. */
+    public static Activity signedIn() throws Exception {
+        fresh();
+        Host.app().getSharedPreferences("OnTrack", Context.MODE_PRIVATE).edit()
+                .putString("USER_LOGIN", EMAIL).putString("SESSION_TOKEN", TOKEN).commit();
+        return Host.launch(10000);
+    }
+}
