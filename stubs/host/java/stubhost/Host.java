@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,6 +43,8 @@ public final class Host {
     public static Activity launch(long millis) {
         stack.clear();
         outside.clear();
+        // The device plays every sound the app asks for (a short one).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         return settle(millis);
     }

@@ -192,9 +192,11 @@ final class Backend {
         return server.base + name;
     }
 
-    private List<JSONObject> pendingBills() throws JSONException {
+    /** The unpaid ones of the bills named in bills (a JSON array of ids). */
+    private List<JSONObject> pendingBills(Map<String, String> p) throws JSONException {
         List<JSONObject> pending = new ArrayList<>();
-        for (JSONObject b : list(db.getJSONArray("bills"))) if (b.getInt("paid") != 1) pending.add(b);
+        String ids = new JSONArray(need(p, "bills")).toString();
+        for (JSONObject b : list(db.getJSONArray("bills"))) if (b.getInt("paid") != 1 && ids.contains("\"" + b.getString("id") + "\"")) pending.add(b);
         if (pending.isEmpty()) throw new Fail(418, "server_error_no_pending_bills");
         return pending;
     }
@@ -337,9 +339,11 @@ final class Backend {
                     if (t.getString("plate").equals(v.getString("plate")) && !t.has("date_turnon")) return new Reply(201, new JSONObject().put("answer_code", 0));
                 }
                 JSONObject t = new JSONObject().put("id", id()).put("plate", v.getString("plate")).put("status", 0).put("date_request", local());
-                if (v.optInt("sms_remote_off") != 1) t.put("date_turnoff", local()).put("status", 1);
+                JSONArray points = v.getJSONObject("device").getJSONArray("points");
+                boolean moving = points.length() > 0 && points.getJSONObject(points.length() - 1).getInt("speed") > 0;
+                if (v.optInt("sms_remote_off") != 1 && !moving) t.put("date_turnoff", local()).put("status", 1);
                 db.getJSONArray("turnoff_requests").put(t);
-                return new Reply(201, new JSONObject().put("answer_code", 1));
+                return new Reply(201, new JSONObject().put("answer_code", moving ? 3 : 1));
             }
             case "PUT turnoff-request/request-for-turnon": {
                 JSONObject t = turnOff(need(p, "id"));
@@ -481,20 +485,20 @@ final class Backend {
             }
             case "POST payment/generate-cash-payu-invoice-multiple-vehicle-bill": {
                 if (!need(p, "franchise_cash").matches("EFECTY|BALOTO")) throw new Fail(422, "server_error_invalid_value");
-                String url = server.base + "payments/cash/" + id();
-                for (JSONObject b : pendingBills()) b.put("paid", 6).put("url", url);
+                String url = server.base + "payments/cash/" + p.get("franchise_cash") + "/" + id();
+                for (JSONObject b : pendingBills(p)) b.put("paid", 6).put("url", url);
                 return new Reply(201, new JSONObject().put("paid", 6).put("url_cash_bill", url));
             }
             case "POST payment/pay-multiple-vehicle-bill-credit-card": {
-                found(find(db.getJSONArray("credit_cards"), "id", need(p, "fk_credit_card")));
-                for (JSONObject b : pendingBills()) b.put("paid", 1).put("date_paid", now());
+                if (found(find(db.getJSONArray("credit_cards"), "id", need(p, "fk_credit_card"))).optBoolean("declined")) throw new Fail(418, "server_error_card_rejected");
+                for (JSONObject b : pendingBills(p)) b.put("paid", 1).put("date_paid", now());
                 person.put("subscription_status", 0).put("without_service", 0);
                 for (JSONObject v : list(db.getJSONArray("vehicles"))) v.put("bill_monthly_service", "");
                 return new Reply(201, new JSONObject().put("paid", 1));
             }
             case "POST payment/web-checkout": {
                 String url = server.base + "payments/checkout/" + id();
-                for (JSONObject b : pendingBills()) b.put("paid", 7).put("url", url);
+                for (JSONObject b : pendingBills(p)) b.put("paid", 7).put("url", url);
                 return new Reply(201, new JSONObject().put("url", url));
             }
             case "GET w-s-events/get-incidents-mobile":
@@ -589,11 +593,11 @@ final class Backend {
         return new JSONObject().put("type", 0).put("showable", 1).put("date", o.getString("date")).put("latitude", o.getDouble("latitude")).put("longitude", o.getDouble("longitude"));
     }
 
-    /** Incidents newest first, of one tracker (id_device, or devices as in last-points) and one day (date) when asked, at most pageSize of each kind. */
+    /** Incidents newest first, of one tracker (filter = IMEI) between start_date and end_date (UTC) when given, at most pageSize of each kind. */
     private JSONObject incidents(Map<String, String> p) throws JSONException {
-        List<String> imeis = new ArrayList<>();
-        if (p.containsKey("id_device")) imeis.add(device(p.get("id_device")).getString("imei"));
-        if (p.containsKey("devices")) for (JSONObject d : list(new JSONArray(p.get("devices")))) imeis.add(device(d.getString("imei")).getString("imei"));
+        String imei = device(need(p, "filter")).getString("imei");
+        String start = p.containsKey("start_date") ? date(p, "start_date") : "";
+        String end = p.containsKey("end_date") ? date(p, "end_date") : "~";
         int size = p.containsKey("pageSize") ? number(p, "pageSize") : Integer.MAX_VALUE;
         JSONObject answer = new JSONObject();
         for (String kind : INCIDENTS) {
@@ -601,7 +605,8 @@ final class Backend {
             all.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
             JSONArray chosen = new JSONArray();
             for (JSONObject i : all) {
-                if ((imeis.isEmpty() || !i.has("imei") || imeis.contains(i.getString("imei"))) && onDay(i.getString("date"), p) && chosen.length() < size) chosen.put(i);
+                String d = i.getString("date");
+                if ((!i.has("imei") || imei.equals(i.getString("imei"))) && d.compareTo(start) >= 0 && d.compareTo(end) <= 0 && chosen.length() < size) chosen.put(i);
             }
             answer.put(kind, chosen);
         }
@@ -644,6 +649,10 @@ final class Backend {
                 point.put("speed", p.containsKey("speed") ? number(p, "speed") : speed).put("bearing", p.containsKey("bearing") ? number(p, "bearing") : bearing)
                         .put("number_of_satellites", p.containsKey("number_of_satellites") ? number(p, "number_of_satellites") : 9).put("date", date);
                 points.put(point);
+                for (JSONObject t : list(db.getJSONArray("turnoff_requests"))) {
+                    JSONObject v = vehicle(t.getString("plate"));
+                    if (point.getInt("speed") == 0 && v.getJSONObject("device") == device && v.optInt("sms_remote_off") != 1 && !t.has("date_turnoff")) t.put("date_turnoff", local()).put("status", 1);
+                }
                 server.socket.push(imei, "location_event", point);
                 return point;
             }

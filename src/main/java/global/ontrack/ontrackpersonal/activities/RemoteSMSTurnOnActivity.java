@@ -1,11 +1,12 @@
 package global.ontrack.ontrackpersonal.activities;
 
-public class RemoteSMSTurnOnActivity extends BaseActivity
+import global.ontrack.ontrackpersonal.R;
+
+public class RemoteSMSTurnOnActivity extends RemoteSMSTurnOffActivity
 {
-    /**
-     * Has an empty body and sends nothing.
-     */
-    public void sendSMS()
     {
+        message = R.string.remote_sms_activity_turn_on_message;
+        command = R.string.sms_turn_on_command;
+        sent = R.string.remote_sms_activity_turn_on_sent;
     }
 }

@@ -95,6 +95,8 @@ public class SplashScreenActivity extends BaseActivity {
             PusherManager.getInstance().reset();
             // Has session saved
             if (OnTrackManager.getInstance().hasSharedPreference("SESSION_TOKEN")) {
+                // Restores the saved token before any authenticated request below is made.
+                OnTrackManager.getInstance().setSessionToken(OnTrackManager.getInstance().getSharedPreference("SESSION_TOKEN"));
                 // The histogram is sent when the week of year has changed since the last one saved.
 
                 DateTime currentDate = DateTime.now();
@@ -110,21 +112,19 @@ public class SplashScreenActivity extends BaseActivity {
                         new SendHistogramTask(SplashScreenActivity.this).execute("ws/api/web/v1/histogram/add-histogram",
                                 "year", String.valueOf(DateTime.now().getYear()),
                                 "week_of_year", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("WEEK_OF_YEAR")),
-                                "monday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("MONDAY_SECONDS")),
-                                "tuesday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("TUESDAY_SECONDS")),
-                                "wednesday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("WEDNESDAY_SECONDS")),
-                                "thursday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("THURSDAY_SECONDS")),
-                                "friday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("FRIDAY_SECONDS")),
-                                "saturday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("SATURDAY_SECONDS")),
-                                "sunday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("SUNDAY_SECONDS")));
+                                "monday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("MONDAY_SECONDS") / 60),
+                                "tuesday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("TUESDAY_SECONDS") / 60),
+                                "wednesday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("WEDNESDAY_SECONDS") / 60),
+                                "thursday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("THURSDAY_SECONDS") / 60),
+                                "friday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("FRIDAY_SECONDS") / 60),
+                                "saturday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("SATURDAY_SECONDS") / 60),
+                                "sunday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("SUNDAY_SECONDS") / 60));
                     }
                 } else {
                     // Save the current week of year.
                     OnTrackManager.getInstance().setSharedPreference("WEEK_OF_YEAR", currentWeekOfYear);
                 }
 
-                // Restores the saved token before any authenticated request below is made.
-                OnTrackManager.getInstance().setSessionToken(OnTrackManager.getInstance().getSharedPreference("SESSION_TOKEN"));
                 // Update the notification token when it has not been sent yet
                 if(!OnTrackManager.getInstance().getSharedPreferenceBoolean("FIREBASE")) {
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {

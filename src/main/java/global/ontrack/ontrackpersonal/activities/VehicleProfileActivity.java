@@ -188,13 +188,16 @@ public class VehicleProfileActivity extends UpdatableActivity implements View.On
             tvSpeedLimitLabel.setVisibility(View.GONE);
         }
 
-        // Both SMS buttons start hidden. They are kept as fields so that other code in this
-        // activity can show them later.
+        // The SMS buttons exist only for vehicles whose remote turn-off is done by SMS.
         bRemoteTurnOffSms = (Button) findViewById(R.id.b_remote_turn_off_sms);
-        bRemoteTurnOffSms.setVisibility(View.GONE);
+        bRemoteTurnOffSms.setTag(REMOTE_TURN_OFF_SMS);
+        bRemoteTurnOffSms.setOnClickListener(this);
+        bRemoteTurnOffSms.setVisibility(vehicle.isSmsRemoteOff() ? View.VISIBLE : View.GONE);
 
         bRemoteTurnOnSms = (Button) findViewById(R.id.b_remote_turn_on_sms);
-        bRemoteTurnOnSms.setVisibility(View.GONE);
+        bRemoteTurnOnSms.setTag(REMOTE_TURN_ON_SMS);
+        bRemoteTurnOnSms.setOnClickListener(this);
+        bRemoteTurnOnSms.setVisibility(vehicle.isSmsRemoteOff() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -81,7 +81,6 @@ public class NotificationAdapter extends BaseAdapter implements View.OnClickList
         viewHolder.ivNotificationDescription.setOnClickListener(this);
 
         viewHolder.ivNotificationState.setTag(STATE + ":" + notification.getAbbreviation());
-        viewHolder.ivNotificationState.setOnClickListener(this);
 
         // State is read from the current user on every bind, so calling notifyDataSetChanged after
         // a change refreshes the icons.
@@ -98,8 +97,6 @@ public class NotificationAdapter extends BaseAdapter implements View.OnClickList
     public void onClick(View v) {
         String tag = v.getTag().toString();
 
-        // Only description taps are handled here; taps on the state icon reach this listener but
-        // do nothing.
         if (tag.startsWith(DESCRIPTION)) {
             // Splits the tag on ':' and takes index 1, so an abbreviation containing ':' would be
             // cut short.

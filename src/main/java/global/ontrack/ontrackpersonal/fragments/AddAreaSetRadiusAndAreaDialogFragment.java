@@ -3,9 +3,9 @@ package global.ontrack.ontrackpersonal.fragments;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
@@ -312,6 +312,7 @@ public class AddAreaSetRadiusAndAreaDialogFragment extends DialogFragment
 							getString(R.string.accept),
 							false
 					);
+					return;
 				}
 				
 				break;
@@ -367,12 +368,12 @@ public class AddAreaSetRadiusAndAreaDialogFragment extends DialogFragment
 					
 				}
 				
-				break;
+				return;
 		}
 		
-		// After every button action the autocomplete fragment is removed from the activity's
+		// Once Next or Back closes this step the autocomplete fragment is removed from the activity's
 		// fragment manager, so it does not remain when this dialog is shown again.
-		FragmentManager fragmentManager = getActivity().getFragmentManager();
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		Fragment fragment = fragmentManager.findFragmentById(R.id.f_place_autocomplete);
 		if (fragment != null) {
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,13 +70,13 @@ public class BookEntryEditDialogFragment extends DialogFragment implements View.
         // Obtain and display the information of interest about the book entry to review
         BlogEntry blogEntry = OnTrackManager.getInstance().getCurrentBlogEntry();
         ((TextView) view.findViewById(R.id.tv_book_entry_title)).setText(blogEntry.getTitle());
-        ((TextView) view.findViewById(R.id.tv_book_entry_mileage)).setText(blogEntry.getMileage() != 0.0 ?
+        ((TextView) view.findViewById(R.id.tv_book_entry_mileage)).setText(blogEntry.getMileage() > 0 ?
                 String.valueOf(blogEntry.getMileage()) : getString(R.string.book_entry_review_dialog_fragment_no_info));
-        ((TextView) view.findViewById(R.id.tv_book_entry_person)).setText(!blogEntry.getPerson().equals("") ?
+        ((TextView) view.findViewById(R.id.tv_book_entry_person)).setText(!TextUtils.isEmpty(blogEntry.getPerson()) ?
                 blogEntry.getPerson() : getString(R.string.book_entry_review_dialog_fragment_no_info));
         ((TextView) view.findViewById(R.id.tv_book_entry_date)).setText(Operations.parseDateDateFormatUserFriendly(blogEntry.getDate()));
         EditText etComments = (EditText) view.findViewById(R.id.et_book_entry_comments);
-        etComments.setText(!blogEntry.getText().equals("") ? blogEntry.getText()
+        etComments.setText(!TextUtils.isEmpty(blogEntry.getText()) ? blogEntry.getText()
                 : getString(R.string.book_entry_review_dialog_fragment_no_info));
         // Removing the key listener makes the comments field read-only while it stays scrollable,
         // so long text can still be read.

@@ -382,9 +382,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
 
                     // Store the Orientation.
                     ExifInterface exif = null;
-                    // Reads EXIF from the content Uri's path component, not through the content
-                    // resolver.
-                    exif = new ExifInterface(selectedImage.getPath());
+                    exif = new ExifInterface(getActivity().getContentResolver().openInputStream(selectedImage));
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                     int rotate = exifToDegrees(orientation);
                     Matrix mat = new Matrix();

@@ -407,9 +407,7 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
                         }
                     }
 
-                    // Uses the path part of the content URI for EXIF; if that cannot be opened,
-                    // the exception ends the block before anything is added.
-                    ExifInterface exif = new ExifInterface(selectedImageUri.getPath());
+                    ExifInterface exif = new ExifInterface(getActivity().getContentResolver().openInputStream(selectedImageUri));
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     int degrees = exifToDegrees(orientation);

@@ -297,9 +297,8 @@ public class PusherManager extends Observable implements ConnectionEventListener
                                             notification.setImageURL("drawable://" + R.drawable.ic_notification_severity_low);
                                         }
 
-                                        // Alarms come in on "incident-" channels, so this lookup
-                                        // uses the full channel name, prefix included.
-                                        Vehicle vehicle = user.getVehicleByTrackingDeviceImei(event.getChannelName());
+                                        // Alarms come in on "incident-" channels: look up by the IMEI after the prefix.
+                                        Vehicle vehicle = user.getVehicleByTrackingDeviceImei(event.getChannelName().substring(INCIDENT.length()));
 
                                         if(alarm.getType().equals("general_status")) {
                                             message = vehicle.getAlias() + " (" + vehicle.getPlate() + ") " + OnTrackManager.getInstance().getGeneralStatusText(context, alarm.getFromValue()) + " -> " + OnTrackManager.getInstance().getGeneralStatusText(context, alarm.getToValue());

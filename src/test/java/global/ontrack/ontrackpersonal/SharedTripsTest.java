@@ -1,0 +1,90 @@
+package global.ontrack.ontrackpersonal;
+
+import static global.ontrack.ontrackpersonal.MainMapTest.pick;
+import static global.ontrack.ontrackpersonal.MainMapTest.tap;
+import static global.ontrack.ontrackpersonal.MainMapTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import global.ontrack.ontrackpersonal.activities.SharedTripsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import stubhost.Host;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedTripsTest {
+    private static void tapRow(int row, int id) {
+        ListView list = (ListView) view(R.id.lv_shared_trips);
+        list.getAdapter().getView(row, null, list).findViewById(id).performClick();
+        Host.settle(3000);
+    }
+
+    private static String text(Intent i) {
+        return i.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void aTripIsSharedThenListedSharedAgainAndDeleted() throws Exception {
+        Jobs.signedIn();
+        StubServer server = StubServer.start();
+        pick("ABC123");
+        tap(R.id.b_share);
+        assertTrue(Host.texts().contains("Compartir el recorrido de Mi carro (ABC123)"));
+        tap(R.id.b_start);
+        tap(R.id.b_first_option);
+        tap(R.id.b_first_option);
+        assertTrue(Host.texts().contains("Compartirás tu recorrido desde ahora durante 1 hora."));
+        tap(R.id.b_share);
+        JSONArray trips = server.db().getJSONArray("shared_trips");
+        assertEquals(2, trips.length());
+        JSONObject trip = trips.getJSONObject(1);
+        assertEquals("ABC123", trip.getString("fk_vehicle"));
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        assertEquals(Duration.ofHours(1), Duration.between(LocalDateTime.parse(trip.getString("start_time"), f), LocalDateTime.parse(trip.getString("end_time"), f)));
+        Intent sent = Host.outside.get(Host.outside.size() - 1);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(text(sent).contains(trip.getString("url")));
+
+        tap(R.id.ll_shared_trips);
+        assertEquals(SharedTripsActivity.class, Host.current().getClass());
+        assertEquals(2, ((ListView) view(R.id.lv_shared_trips)).getCount());
+        tapRow(1, R.id.tv_share);
+        assertTrue(text(Host.outside.get(Host.outside.size() - 1)).contains(trip.getString("url")));
+
+        tapRow(1, R.id.tv_delete);
+        assertEquals(1, server.db().getJSONArray("shared_trips").length());
+        assertEquals(1, ((ListView) view(R.id.lv_shared_trips)).getCount());
+
+        server.db().getJSONArray("shared_trips").remove(0);
+        tapRow(0, R.id.tv_delete);
+        assertTrue(Host.texts().contains("No encontramos lo que buscas. Actualiza e intenta de nuevo."));
+        assertEquals(1, ((ListView) view(R.id.lv_shared_trips)).getCount());
+    }
+
+    @Test
+    public void withoutThePermissionSharingIsRefused() throws Exception {
+        StubServer server = Jobs.fresh();
+        server.db().getJSONArray("permissions").getJSONObject(1).put("state", 0);
+        Host.app().getSharedPreferences("OnTrack", Context.MODE_PRIVATE).edit()
+                .putString("USER_LOGIN", Jobs.EMAIL).putString("SESSION_TOKEN", Jobs.TOKEN).commit();
+        Host.launch(10000);
+        pick("ABC123");
+        tap(R.id.b_share);
+        assertTrue(Host.texts().contains("No se concedió el permiso"));
+        assertEquals(1, server.db().getJSONArray("shared_trips").length());
+    }
+}
