@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubhost.Host;
 import stubserver.StubServer;
@@ -78,7 +77,6 @@ public class BackgroundTest {
     @Test
     public void pushMessageShowsAsABannerOnTheResumedScreen() throws Exception {
         Jobs.signedIn();
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo());
         Bundle b = new Bundle();
         b.putString("gcm.notification.title", "Revisión técnica");
         b.putString("gcm.notification.body", "Tu vehículo ABC123 vence mañana");

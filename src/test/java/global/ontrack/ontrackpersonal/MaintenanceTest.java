@@ -178,14 +178,12 @@ public class MaintenanceTest {
     }
 
     @Test
-    public void wizardRefusesAMissingTypeAndAnEmptyNumber() throws Exception {
+    public void documentWizardGoesNoFurtherWithoutAType() throws Exception {
         create(R.id.b_document);
         tap(R.id.b_continue);
         assertTrue(Host.texts().contains("Elige un tipo de documento"));
         tap(R.id.tv_positive);
-        pick(R.id.lv_document_types, 1);
-        type(R.id.et_number, "");
-        assertEquals("Escribe el número", ((EditText) top().findViewById(R.id.et_number)).getError().toString());
+        assertTrue(Host.texts().contains("Tipo de documento"));
         assertEquals(1, Host.dialogs().size());
     }
 

@@ -1,6 +1,7 @@
 package global.ontrack.ontrackpersonal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,7 +98,7 @@ public class PaymentsTest {
         assertEquals(1, bill().getInt("paid"));
         load(a);
         assertTrue(OnTrackManager.getInstance().getUser().getPendingBills().isEmpty());
-        assertEquals(false, payable(a));
+        assertFalse(payable(a));
         assertEquals(View.GONE, row(R.id.lv_credit_cards, 0).findViewById(R.id.b_pay).getVisibility());
     }
 
@@ -106,7 +107,7 @@ public class PaymentsTest {
         Activity a = open();
         bill().put("paid", 1);
         load(a);
-        assertEquals(false, payable(a));
+        assertFalse(payable(a));
     }
 
     @Test
