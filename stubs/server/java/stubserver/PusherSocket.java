@@ -70,6 +70,14 @@ final class PusherSocket extends WebSocketServer {
         }
     }
 
+    boolean subscribed(String channel) {
+        for (WebSocket socket : getConnections()) {
+            Set<String> channels = socket.getAttachment();
+            if (channels != null && channels.contains(channel)) return true;
+        }
+        return false;
+    }
+
     @Override
     public void onClose(WebSocket socket, int code, String reason, boolean remote) {
     }

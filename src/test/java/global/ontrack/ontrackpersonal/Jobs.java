@@ -9,6 +9,9 @@ import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.managers.PusherManager;
 import global.ontrack.ontrackpersonal.utils.Dialogs;
 
+import com.pusher.client.Pusher;
+import com.pusher.client.connection.ConnectionState;
+
 import java.lang.reflect.Field;
 
 import stubhost.Host;
@@ -24,10 +27,15 @@ public final class Jobs {
 
     /** Forgets the app's singletons that an earlier test left in this JVM and resets the server. */
     public static StubServer fresh() throws Exception {
+        PusherManager old = (PusherManager) field(PusherManager.class, "instance").get(null);
+        if (old != null) {
+            // The old screen's socket closes for good (the manager would reconnect it).
+            Pusher pusher = (Pusher) field(PusherManager.class, "pusher").get(old);
+            pusher.getConnection().unbind(ConnectionState.ALL, old);
+            pusher.disconnect();
+        }
         for (Class<?> c : new Class<?>[]{OnTrackManager.class, PusherManager.class, DeviceManager.class, DeviceSessionManager.class, Dialogs.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            field(c, "instance").set(null, null);
         }
         StubServer server = StubServer.start();
         server.reset();
@@ -39,6 +47,15 @@ public final class Jobs {
         fresh();
         Host.app().getSharedPreferences("OnTrack", Context.MODE_PRIVATE).edit()
                 .putString("USER_LOGIN", EMAIL).putString("SESSION_TOKEN", TOKEN).commit();
-        return Host.launch(10000);
+        Activity main = Host.launch(10000);
+        // Live events reach the app once its socket has subscribed to the user's channel.
+        for (int i = 0; i < 100 && !StubServer.start().subscribed(OnTrackManager.getInstance().getUser().getId()); i++) Host.settle(100);
+        return main;
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }
