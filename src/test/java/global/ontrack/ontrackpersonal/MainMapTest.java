@@ -1,12 +1,14 @@
 package global.ontrack.ontrackpersonal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -247,5 +250,17 @@ public class MainMapTest {
         notice("Encendido y apagado", "Moto (XYZ789) se encendió");
         server.report(IMEI2, "peak-and-plate", "name", "Bogotá");
         notice("Pico y placa", "Moto (XYZ789) circula con pico y placa en Bogotá");
+    }
+
+    @Test
+    public void liveNoticesWithTheMapPausedDoNotEndTheApp() throws Exception {
+        Activity main = Jobs.signedIn();
+        StubServer server = StubServer.start();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        server.report(IMEI1, "alarm", "status_type", "exceeded_speed", "from_value", "80", "to_value", "95");
+        server.announcement("Mantenimiento programado", "El domingo no habrá servicio de 2 a 4 a. m.");
+        Host.settle(3000);
+        assertSame(main, Host.current());
+        assertFalse(Host.texts().contains("Exceso de velocidad"));
     }
 }

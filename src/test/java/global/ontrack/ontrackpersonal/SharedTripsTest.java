@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import global.ontrack.ontrackpersonal.activities.SharedTripsActivity;
 
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import stubhost.Host;
 import stubserver.StubServer;
@@ -73,6 +76,29 @@ public class SharedTripsTest {
         tapRow(0, R.id.tv_delete);
         assertTrue(Host.texts().contains("No encontramos lo que buscas. Actualiza e intenta de nuevo."));
         assertEquals(1, ((ListView) view(R.id.lv_shared_trips)).getCount());
+    }
+
+    @Test
+    public void aTripOfAnotherDayIsListedAndSharedWithItsDate() throws Exception {
+        Jobs.signedIn();
+        pick("ABC123");
+        tap(R.id.b_share);
+        tap(R.id.b_start);
+        tap(R.id.b_third_option);
+        ((SeekBar) view(R.id.sb_dates)).setProgress(1);
+        tap(R.id.b_next);
+        ((SeekBar) view(R.id.sb_hours)).setProgress(34);
+        tap(R.id.b_next);
+        tap(R.id.b_first_option);
+        tap(R.id.b_share);
+        String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd 'de' MMMM", Locale.getDefault()));
+        assertTrue(text(Host.outside.get(Host.outside.size() - 1)).contains("desde el " + day + " a las 08:30 AM durante 1 hora"));
+        tap(R.id.ll_shared_trips);
+        assertTrue(Host.texts().contains("Desde el " + day + " a las 08:30 AM durante 1 hora"));
+        tapRow(1, R.id.tv_share);
+        assertTrue(text(Host.outside.get(Host.outside.size() - 1)).contains("desde el " + day + " a las 08:30 AM durante 1 hora"));
+        // The seed's trip began an hour ago: today's, told without its date.
+        assertTrue(Host.texts().stream().anyMatch(t -> t.startsWith("Desde las ")));
     }
 
     @Test

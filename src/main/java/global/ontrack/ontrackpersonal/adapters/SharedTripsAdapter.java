@@ -15,6 +15,8 @@ import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.tasks.DeleteSharedTripTask;
 import global.ontrack.ontrackpersonal.utils.Operations;
 
+import org.joda.time.LocalDate;
+
 import java.util.ArrayList;
 
 /**
@@ -75,9 +77,8 @@ public class SharedTripsAdapter extends BaseAdapter implements View.OnClickListe
         // Whole hours, truncated: 90 minutes gives 1. This value also picks the plural form.
         int totalHours = (int) ((sharedTrip.getEndDate().getMillis() - sharedTrip.getStartDate().getMillis()) / 3600000L);
         String message;
-        // Only the day of year is compared, so a trip on the same date in another year is also
-        // treated as same day.
-        if (sharedTrip.getStartDate().getDayOfYear() == sharedTrip.getEndDate().getDayOfYear()) {
+        // A trip that starts today is told without its date.
+        if (sharedTrip.getStartDate().toLocalDate().equals(LocalDate.now())) {
             message = context.getResources().getQuantityString(R.plurals.shared_trips_activity_share_today_message, totalHours, Operations.parseDateTimeFormat(sharedTrip.getStartDate()), totalHours);
         } else {
             message = context.getResources().getQuantityString(R.plurals.shared_trips_activity_share_other_message, totalHours, Operations.parseShareDateFormat(sharedTrip.getStartDate()), Operations.parseDateTimeFormat(sharedTrip.getStartDate()), totalHours);
@@ -106,7 +107,7 @@ public class SharedTripsAdapter extends BaseAdapter implements View.OnClickListe
             // also includes the user's name and the trip URL.
             int totalHours = (int) ((sharedTrip.getEndDate().getMillis() - sharedTrip.getStartDate().getMillis()) / 3600000L);
             String message;
-            if (sharedTrip.getStartDate().getDayOfYear() == sharedTrip.getEndDate().getDayOfYear()) {
+            if (sharedTrip.getStartDate().toLocalDate().equals(LocalDate.now())) {
                 message = context.getResources().getQuantityString(R.plurals.main_activity_share_today_message, totalHours, OnTrackManager.getInstance().getUser().getFirstName() + " " + OnTrackManager.getInstance().getUser().getLastName(), Operations.parseDateTimeFormat(sharedTrip.getStartDate()), sharedTrip.getUrl(), totalHours);
             } else {
                 message = context.getResources().getQuantityString(R.plurals.main_activity_share_other_message, totalHours, OnTrackManager.getInstance().getUser().getFirstName() + " " + OnTrackManager.getInstance().getUser().getLastName(), Operations.parseShareDateFormat(sharedTrip.getStartDate()), Operations.parseDateTimeFormat(sharedTrip.getStartDate()), sharedTrip.getUrl(), totalHours);

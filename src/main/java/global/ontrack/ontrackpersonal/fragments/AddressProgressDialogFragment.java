@@ -113,7 +113,7 @@ public class AddressProgressDialogFragment extends DialogFragment implements Vie
      * Called once per finished task; the dialog closes only when the count reaches exactly the
      * max.
      */
-    public void increaseProgress() {
+    public synchronized void increaseProgress() {
         if (running) {
             pbBar.setProgress(++progress);
             if (progress == pbBar.getMax()) {

@@ -329,7 +329,9 @@ public class PusherManager extends Observable implements ConnectionEventListener
                                             // "notification_faafi_name". A missing resource makes
                                             // getString throw.
                                             ShowableNotification showableNotification = new ShowableNotification(notification, context.getString(context.getResources().getIdentifier("notification_" + notification.getAbbreviation().replace("-", "").toLowerCase() + "_name", "string", context.getPackageName())), message, true);
-                                            OnTrackManager.getInstance().getOnTrackListener().onNewNotification(showableNotification);
+                                            if(OnTrackManager.getInstance().getOnTrackListener() != null) {
+                                                OnTrackManager.getInstance().getOnTrackListener().onNewNotification(showableNotification);
+                                            }
                                         }
                                     }
                                 });
@@ -372,7 +374,9 @@ public class PusherManager extends Observable implements ConnectionEventListener
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    OnTrackManager.getInstance().getOnTrackListener().onNewNotification(showableNotification);
+                                    if(OnTrackManager.getInstance().getOnTrackListener() != null) {
+                                        OnTrackManager.getInstance().getOnTrackListener().onNewNotification(showableNotification);
+                                    }
                                 }
                             });
                         }
