@@ -65,6 +65,8 @@ public class SharedTripsTest {
         tap(R.id.ll_shared_trips);
         assertEquals(SharedTripsActivity.class, Host.current().getClass());
         assertEquals(2, ((ListView) view(R.id.lv_shared_trips)).getCount());
+        // A trip of today is told without its date.
+        assertTrue(Host.texts().stream().anyMatch(t -> t.startsWith("Desde las ") && t.endsWith("durante 1 hora")));
         tapRow(1, R.id.tv_share);
         assertTrue(text(Host.outside.get(Host.outside.size() - 1)).contains(trip.getString("url")));
 
@@ -97,8 +99,6 @@ public class SharedTripsTest {
         assertTrue(Host.texts().contains("Desde el " + day + " a las 08:30 AM durante 1 hora"));
         tapRow(1, R.id.tv_share);
         assertTrue(text(Host.outside.get(Host.outside.size() - 1)).contains("desde el " + day + " a las 08:30 AM durante 1 hora"));
-        // The seed's trip began an hour ago: today's, told without its date.
-        assertTrue(Host.texts().stream().anyMatch(t -> t.startsWith("Desde las ")));
     }
 
     @Test
