@@ -240,6 +240,7 @@ final class Backend {
                         .put("is_public", user.optInt("is_public")));
             }
             case "DELETE w-s-authentication/logout": {
+                session(auth);
                 JSONObject s = find(db.getJSONArray("sessions"), "token", p.getOrDefault("token", ""));
                 if (s != null) {
                     remove(db.getJSONArray("sessions"), "token", s.getString("token"));
@@ -248,6 +249,7 @@ final class Backend {
                 return new Reply(200, "{}");
             }
             case "DELETE w-s-authentication/logout-device": {
+                session(auth);
                 String device = need(p, "id");
                 if (!remove(db.getJSONArray("devices"), "id", device)) throw new Fail(422, "server_error_not_found");
                 while (remove(db.getJSONArray("sessions"), "device", device)) ;

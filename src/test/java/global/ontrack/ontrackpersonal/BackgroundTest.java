@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import stubhost.Host;
 import stubserver.StubServer;
 
@@ -86,6 +88,14 @@ public class BackgroundTest {
         assertTrue(Host.texts().contains("Tu vehículo ABC123 vence mañana"));
         Host.settle(11000);
         assertTrue(!Host.texts().contains("Revisión técnica"));
+
+        // A message with data only carries its title and body there.
+        Bundle data = new Bundle();
+        data.putString("title", "Pago recibido");
+        data.putString("body", "Gracias por tu pago");
+        Robolectric.setupService(OnTrackFireBaseService.class).onMessageReceived(new RemoteMessage(data));
+        Host.settle(500);
+        assertTrue(Host.texts().containsAll(List.of("Pago recibido", "Gracias por tu pago")));
     }
 
     @Test

@@ -85,9 +85,14 @@ public class LoginTest {
     @Test
     public void logoutFromSettingsReturnsToLoginAndANewStartGoesThere() throws Exception {
         Jobs.signedIn().findViewById(R.id.ll_settings).performClick();
+        StubServer server = StubServer.start();
+        int sockets = server.sockets();
         Host.settle(2000).findViewById(R.id.b_logout).performClick();
         Activity login = Host.settle(5000);
         assertEquals(LoginActivity.class, login.getClass());
+        // The server ends the session, and the old live connection is closed for the new one.
+        assertEquals("[{\"token\":\"sesion-ana-2\",\"device\":\"2\"}]", server.db().getJSONArray("sessions").toString());
+        assertEquals(sockets, server.sockets());
         assertEquals(Jobs.EMAIL, ((EditText) login.findViewById(R.id.et_email)).getText().toString());
         assertEquals(LoginActivity.class, Host.launch(5000).getClass());
     }

@@ -122,6 +122,16 @@ public class RemoteShutdownTest {
     }
 
     @Test
+    public void aTurnOnNotAskedYetIsAskedFromTheVehicleProfile() throws Exception {
+        profile(0);
+        // The server sends the dates that have not come yet as nulls.
+        StubServer.start().db().getJSONArray("turnoff_requests").put(new JSONObject().put("id", 77).put("plate", "ABC123").put("status", 1)
+                .put("date_request", "2026-12-01 08:00:00").put("date_turnoff", "2026-12-01 08:01:00").put("date_request_turnon", JSONObject.NULL));
+        tap(R.id.b_remote_shutdown);
+        assertEquals(RequestTurnOnActivity.class, Host.current().getClass());
+    }
+
+    @Test
     public void smsVehicleGetsTheCommandsBySmsAndEachIsConfirmedToTheServer() throws Exception {
         profile(1);
         tap(R.id.b_remote_shutdown);

@@ -110,8 +110,8 @@ public class CreateAreaManager {
     }
 
     /**
-     * Needs setArea or createArea first. The id is replaced before the search, so the user's
-     * stored area is matched by the new id.
+     * Needs setArea or createArea first. The user's stored area is matched by the area's id from
+     * before the update.
      */
     public void updateArea(int id) {
         int areaid = area.getId();
@@ -126,7 +126,7 @@ public class CreateAreaManager {
 
         // Replace the user's stored copy of this area with the updated one
         for (int i =0;i<OnTrackManager.getInstance().getUser().getAreas().size();i++){
-            if (OnTrackManager.getInstance().getUser().getAreas().get(i).getId()==area.getId()){
+            if (OnTrackManager.getInstance().getUser().getAreas().get(i).getId()==areaid){
                 OnTrackManager.getInstance().getUser().getAreas().set(i,area); break;
             }
         }

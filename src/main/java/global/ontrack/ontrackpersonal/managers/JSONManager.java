@@ -1001,12 +1001,12 @@ public class JSONManager {
         if(jsonObject.has("turnoff_request")) {
             JSONObject jTurnOffRequest = jsonObject.getJSONObject("turnoff_request");
             int id = jTurnOffRequest.getInt("id");
-            // Each date is optional and stays null when absent. Unlike the tracking dates, these
+            // Each date is optional and stays null when absent or JSON null. Unlike the tracking dates, these
             // are kept as parsed, with no UTC-to-local shift.
-            DateTime dateRequestTurnOff = jTurnOffRequest.has("date_request") ? Operations.formatDate(getString(jTurnOffRequest, "date_request")) : null;
-            DateTime dateTurnOff = jTurnOffRequest.has("date_turnoff") ? Operations.formatDate(getString(jTurnOffRequest, "date_turnoff")) : null;
-            DateTime dateRequestTurnOn = jTurnOffRequest.has("date_request_turnon") ? Operations.formatDate(getString(jTurnOffRequest, "date_request_turnon")) : null;
-            DateTime dateTurnOn = jTurnOffRequest.has("date_turnon") ? Operations.formatDate(getString(jTurnOffRequest, "date_turnon")) : null;
+            DateTime dateRequestTurnOff = !jTurnOffRequest.isNull("date_request") ? Operations.formatDate(getString(jTurnOffRequest, "date_request")) : null;
+            DateTime dateTurnOff = !jTurnOffRequest.isNull("date_turnoff") ? Operations.formatDate(getString(jTurnOffRequest, "date_turnoff")) : null;
+            DateTime dateRequestTurnOn = !jTurnOffRequest.isNull("date_request_turnon") ? Operations.formatDate(getString(jTurnOffRequest, "date_request_turnon")) : null;
+            DateTime dateTurnOn = !jTurnOffRequest.isNull("date_turnon") ? Operations.formatDate(getString(jTurnOffRequest, "date_turnon")) : null;
             int status = jTurnOffRequest.getInt("status");
             return new TurnOffRequest(id, dateRequestTurnOff, dateTurnOff, dateRequestTurnOn, dateTurnOn, status);
         }

@@ -392,15 +392,14 @@ public class OnTrackManager {
     }
 
     /**
-     * Here 0 maps to the charging text and any other value to not charging. That is the reverse of
-     * the 0-means-off rule in the other status helpers.
+     * 0 means not charging and any other value charging, as in the other status helpers.
      */
     public String getChargingStatusText(Context context, int statusCharging) {
         if (statusCharging == 0) {
-            return context.getString(R.string.status_charging);
+            return context.getString(R.string.status_not_charging);
         }
         else {
-            return context.getString(R.string.status_not_charging);
+            return context.getString(R.string.status_charging);
         }
     }
 
@@ -483,8 +482,8 @@ public class OnTrackManager {
                 return "Encendido";
         }
         else if (abbreviation.equals("AL-GSM")) {
-            // Codes 3 and above fall to the last branch, where only 3 maps to good signal. Every
-            // other value takes the ternary's second text.
+            // Codes 3 and above fall to the last branch: 3 is good signal and 4 strong, as in
+            // getGSMStatusText.
             if (data == 0)
                 return "Sin señal celular";
             else if (data == 1)
@@ -492,7 +491,7 @@ public class OnTrackManager {
             else if (data == 2)
                 return "Señal celular débil";
             else
-                return data == 3 ? "Señal celular buena" : "Señal celular muy débil";
+                return data == 3 ? "Señal celular buena" : "Señal celular fuerte";
         }
         else if (abbreviation.equals("AL-ES"))
             return "Exceso de velocidad: " + data + " km/h";

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import global.ontrack.ontrackpersonal.entities.Notification;
 import global.ontrack.ontrackpersonal.entities.ShowableNotification;
+import global.ontrack.ontrackpersonal.listeners.OnTrackListener;
 
 /**
  * Eager singleton, created when the class loads.
@@ -27,9 +28,10 @@ public class PushManager {
         ShowableNotification showableNotification = new ShowableNotification(notification, icon, data, true);
 
         // The cast assumes any registered listener is an Activity, so it throws ClassCastException
-        // otherwise. The listener is read again inside the lambda and may be null by then.
-        if (OnTrackManager.getInstance().getOnTrackListener() != null) {
-            ((Activity) OnTrackManager.getInstance().getOnTrackListener()).runOnUiThread(() -> OnTrackManager.getInstance().getOnTrackListener().onNewNotification(showableNotification));
+        // otherwise. The listener is read once, so the posted call reaches the same one.
+        OnTrackListener listener = OnTrackManager.getInstance().getOnTrackListener();
+        if (listener != null) {
+            ((Activity) listener).runOnUiThread(() -> listener.onNewNotification(showableNotification));
         }
     }
 }

@@ -211,6 +211,7 @@ public class PusherManager extends Observable implements ConnectionEventListener
     public void unsubscribeAllChannels() {
         this.unsubscribeFromPersonalChannel();
         this.unsubscribeFromDeviceChannel();
+        this.unsubscribeFromDeviceChannels();
 
         for(Enumeration<String> e = this.incidentDeviceChannels.keys(); e.hasMoreElements();) {
             removeAndUnsubscribeIncidentDeviceChannel(e.nextElement());
@@ -412,8 +413,8 @@ public class PusherManager extends Observable implements ConnectionEventListener
     }
 
     /**
-     * Unsubscribes every tracked channel and then replaces the singleton with a fresh connection.
-     * This object stays connected, and callers holding it keep a stale reference.
+     * Unsubscribes every tracked channel, closes this connection for good and then replaces the
+     * singleton with a fresh connection. Callers holding this object keep a stale reference.
      */
     public void reset() {
 
@@ -447,6 +448,9 @@ public class PusherManager extends Observable implements ConnectionEventListener
             this.deviceChannels = new Hashtable<>();
         }
 
+        // Unbound first, so that the disconnect is not answered with a reconnect.
+        this.pusher.getConnection().unbind(ConnectionState.ALL, this);
+        this.pusher.disconnect();
         instance = new PusherManager();
     }
 

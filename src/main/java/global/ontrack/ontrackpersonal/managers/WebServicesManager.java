@@ -139,6 +139,9 @@ public class WebServicesManager {
                     }
                 }
                 return null;
+            } else if (conn.getErrorStream() == null) {
+                // A status without a body is handed on with an empty JSON object, as for 204.
+                return new Pair<>(responseCode, new JSONObject().toString());
             } else{
                 //If responseCode is not a 2xx code, consider the communication was unsuccessful, and get the error stream
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -214,6 +217,8 @@ public class WebServicesManager {
             if (responseCode == HttpsURLConnection.HTTP_OK){
                 //Heuristic: if the response's code is a 2xx get the inputstream, otherwise get the error stream
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            } else if (conn.getErrorStream() == null) {
+                return new Pair<>(responseCode, new JSONObject().toString());
             } else {
                 //If responseCode is not a 2xx code, consider the communication was unsuccessful, and get the error stream
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -270,6 +275,8 @@ public class WebServicesManager {
             if (responseCode == HttpsURLConnection.HTTP_OK){
                 //Heuristic: if the response's code is a 2xx get the inputstream, otherwise get the error stream
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            } else if (conn.getErrorStream() == null) {
+                return new Pair<>(responseCode, new JSONObject().toString());
             } else {
                 //If responseCode is not a 2xx code, consider the communication was unsuccessful, and get the error stream
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));

@@ -20,9 +20,11 @@ public class OnTrackFireBaseService extends FirebaseMessagingService {
 
         try {
             if (remoteMessage.getData() != null) {
-                // Reads title and body from the notification part, so a data-only message has a
-                // null notification and throws here, landing in the catch.
-                PushManager.getInstance().handleData(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+                // Title and body come from the notification part, or from the data of a data-only
+                // message.
+                RemoteMessage.Notification notification = remoteMessage.getNotification();
+                PushManager.getInstance().handleData(notification != null ? notification.getTitle() : remoteMessage.getData().get("title"),
+                        notification != null ? notification.getBody() : remoteMessage.getData().get("body"));
             }
 
         } catch (Exception ex) {

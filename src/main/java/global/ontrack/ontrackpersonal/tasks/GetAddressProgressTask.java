@@ -41,11 +41,12 @@ public class GetAddressProgressTask implements Runnable {
     @Override public void run() {
         Pair<Integer, String> pair =  WebServicesManager.executeAddressTask(context, params);
         onPostExecute(pair);
+        // Every point counts toward progress, whether or not its address was found.
+        ((AddressProgressDialogFragment) dialogFragment).increaseProgress();
     }
 
     protected void onPostExecute(Pair<Integer, String> pair) {
-        // A null reply skips increaseProgress, so the progress count falls short of the number of
-        // points.
+        // With no reply the point keeps its address.
         if (pair == null) return;
 
         try {
@@ -56,8 +57,7 @@ public class GetAddressProgressTask implements Runnable {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String status = response.getString("status");
 
-                // Any status other than OK leaves the point's address unchanged but still counts
-                // toward progress.
+                // Any status other than OK leaves the point's address unchanged.
                 if (status.equals("OK")) {
 
                     JSONArray results = response.getJSONArray("results");
@@ -68,13 +68,10 @@ public class GetAddressProgressTask implements Runnable {
                     trackedPoint.setAddress(formattedAddress);
                 }
                 else System.out.println("YAY: " + response.getString("status"));
-
-                ((AddressProgressDialogFragment) dialogFragment).increaseProgress();
             }
 
         }
         catch (JSONException e) {
-            // A parse failure also skips increaseProgress for this point.
             e.printStackTrace();
             Dialogs dialogs = Dialogs.getInstance();
             dialogs.showAcceptDialog(context, context.getString(R.string.ws_json_error_title),

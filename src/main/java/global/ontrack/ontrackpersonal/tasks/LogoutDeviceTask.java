@@ -37,7 +37,7 @@ public class LogoutDeviceTask extends AsyncTask<String, Void, Pair<Integer, Stri
 
     @Override
     protected Pair<Integer, String> doInBackground(String... params) {
-        return WebServicesManager.executeTask(context, false, "DELETE", params);
+        return WebServicesManager.executeTask(context, true, "DELETE", params);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LogoutTask extends AsyncTask<String, Void, Pair<Integer, String>> {
 
     @Override
     protected Pair<Integer, String> doInBackground(String... params) {
-        return WebServicesManager.executeTask(context, false, "DELETE", params);
+        return WebServicesManager.executeTask(context, true, "DELETE", params);
     }
 
     @Override

@@ -861,17 +861,17 @@ public class Dialogs {
         boolean showUserFriendlyMessage = Boolean.parseBoolean(errorUserFriendlyMessage);
         if (showUserFriendlyMessage) {
             // The second part is used as the name of a string resource in this app's package. If
-            // no such resource exists, getIdentifier returns 0 and getString(0) throws
-            // Resources.NotFoundException. Both branches depend on this lookup.
+            // no such resource exists, getIdentifier returns 0 and the name itself is shown. Both
+            // branches depend on this lookup.
             int errorResID = context.getResources().getIdentifier(errorText, "string", context.getPackageName());
-            String errorMessage = context.getString(errorResID);
+            String errorMessage = errorResID != 0 ? context.getString(errorResID) : errorText;
             // In the friendly branch only the localized message is shown, inside
             // ws_error_user_friendly_message, with the ontrack_says title. The dialog is not
             // cancelable, so the user must press accept.
             showAcceptDialog(context, context.getString(R.string.ontrack_says), context.getString(R.string.ws_error_user_friendly_message, errorMessage), context.getString(R.string.accept), false);
         } else {
             int errorResID = context.getResources().getIdentifier(errorText, "string", context.getPackageName());
-            String errorMessage = context.getString(errorResID);
+            String errorMessage = errorResID != 0 ? context.getString(errorResID) : errorText;
             // In the technical branch the code and the raw resource name are shown next to the
             // localized message, as in "E12" with "ws_error_timeout: <text>".
             showAcceptDialog(context, context.getString(R.string.ws_error_title), context.getString(R.string.ws_error_message, errorCode, errorText + ": " + errorMessage), context.getString(R.string.accept), false);
