@@ -178,6 +178,21 @@ public class MainMapTest {
     }
 
     @Test
+    public void aGroupNamedWithExtraSpacesShowsItsInitialsAndLeavingTheMapDropsItsChannels() throws Exception {
+        StubServer server = Jobs.fresh();
+        server.db().getJSONArray("vehicle_groups").getJSONObject(0).put("name", " Flota  Norte ");
+        Host.app().getSharedPreferences("OnTrack", Context.MODE_PRIVATE).edit()
+                .putString("USER_LOGIN", Jobs.EMAIL).putString("SESSION_TOKEN", Jobs.TOKEN).commit();
+        Host.launch(10000);
+        assertEquals("FN", ((TextView) view(R.id.tv_selected_group)).getText().toString());
+        for (int i = 0; i < 100 && !server.subscribed(IMEI2); i++) Host.settle(100);
+        assertTrue(server.subscribed(IMEI2));
+        Host.current().onBackPressed();
+        Host.settle(2000);
+        assertFalse(server.subscribed(IMEI1) || server.subscribed(IMEI2));
+    }
+
+    @Test
     public void theRouteTrailHoldsTheLast150Points() throws Exception {
         Jobs.signedIn();
         StubServer server = StubServer.start();

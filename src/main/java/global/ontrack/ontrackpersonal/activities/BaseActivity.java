@@ -226,8 +226,10 @@ public class BaseActivity extends AppCompatActivity implements OnTrackListener {
             }
 
             if (notification.getSound()) {
-                // Play new notification sound.
-                MediaPlayer.create(this, R.raw.new_notification).start();
+                // Play new notification sound, releasing the player once it is done.
+                MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.new_notification);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                mediaPlayer.start();
                 final Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(500);
             }

@@ -298,9 +298,12 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
         // The last valid index into the tracked points becomes the seekbar maximum. Starting the
         // progress there shows the newest point first. An empty window gives -1.
         int numberOfTickMarks = OnTrackManager.getInstance().getSelectedWindow().getTrackedPoints().size() - 1;
+        // A progress already there fires no change, so the point is then shown here.
+        boolean unchanged = sbHistoric.getProgress() == numberOfTickMarks;
         sbHistoric.setEnabled(true);
         sbHistoric.setMax(numberOfTickMarks);
         sbHistoric.setProgress(numberOfTickMarks);
+        if (unchanged) onProgressChanged(sbHistoric, numberOfTickMarks, false);
     }
 
     public void updateSelectedWindow() {
@@ -395,9 +398,9 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
-        // This guard only checks the vehicle. The selected window is assumed to be non-null
-        // whenever the seekbar fires.
-        if (DeviceSessionManager.getInstance().getCurrentVehicle() != null) {
+        // The selected window is assumed to be non-null whenever the seekbar fires. A window
+        // without points has nothing to show.
+        if (DeviceSessionManager.getInstance().getCurrentVehicle() != null && !OnTrackManager.getInstance().getSelectedWindow().getTrackedPoints().isEmpty()) {
             // progress is used directly as an index. This relies on setupSeekBar having set max to
             // size - 1 for the same selected window.
             TrackedPoint trackedPoint = OnTrackManager.getInstance().getSelectedWindow().getTrackedPoints().get(progress);
@@ -523,12 +526,14 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
     public void removeFocus() {
         focus = false;
 
-        CameraPosition.Builder cBuilder = new CameraPosition.Builder();
-        cBuilder.zoom(15F);
-        cBuilder.tilt(0F);
-        // lastLatlng may be null if no point has been shown yet.
-        cBuilder.target(lastLatlng);
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), 1000, null);
+        // lastLatlng is null while no point has been shown yet; the camera then stays.
+        if (lastLatlng != null) {
+            CameraPosition.Builder cBuilder = new CameraPosition.Builder();
+            cBuilder.zoom(15F);
+            cBuilder.tilt(0F);
+            cBuilder.target(lastLatlng);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), 1000, null);
+        }
 
         if (marker != null) {
             marker.setFlat(true);
@@ -652,10 +657,11 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
             if (line != null) {
                 line.remove();
             }
-            // clear() removes every marker, polyline and polygon, including the area polygons.
-            // polygonAreas is not emptied here, so hideAreas may later call remove() on shapes
-            // that are already gone.
+            // clear() removes every marker, polyline and polygon, including the area polygons, so
+            // the areas being shown are drawn again.
             googleMap.clear();
+            polygonAreas.clear();
+            if (showingAreas) showAreas();
             // Nulling these forces updateMarkerPosition to build a new marker, and stops later
             // calls from touching shapes that have been removed.
             marker = null;

@@ -1005,10 +1005,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Day-of-year differences only work within one calendar year. Example: Jan
-                        // 1 against Dec 31 gives 1 - 365 = -364, which falls past the yesterday
-                        // and days branches to the year test.
-                        if (dateTime.getDayOfYear() - lastPoint.getDate().getDayOfYear() == 1)
+                        // Day-of-year differences only work within one calendar year, so yesterday
+                        // needs the same year. Example: Jan 1 against Dec 31 gives 1 - 365 = -364,
+                        // which falls past the yesterday and days branches to the year test.
+                        if (dateTime.getYear() == lastPoint.getDate().getYear() && dateTime.getDayOfYear() - lastPoint.getDate().getDayOfYear() == 1)
                             tvLastDate.setText(getString(R.string.main_activity_yesterday, Operations.parseDateTimeFormat(lastPoint.getDate())));
                         else if (dateTime.getYear() > lastPoint.getDate().getYear())
                             tvLastDate.setText(Operations.parseDateTimeFormatUserFriendly(lastPoint.getDate()));
@@ -1025,9 +1025,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        // The order of branches matters: a difference of exactly one day reads as yesterday before
-        // the year check is made.
-        if (dateTime.getDayOfYear() - lastPoint.getDate().getDayOfYear() == 1)
+        // The order of branches matters: a difference of exactly one day within the same year reads
+        // as yesterday before the year check is made.
+        if (dateTime.getYear() == lastPoint.getDate().getYear() && dateTime.getDayOfYear() - lastPoint.getDate().getDayOfYear() == 1)
             tvLastDate.setText(getString(R.string.main_activity_yesterday, Operations.parseDateTimeFormat(lastPoint.getDate())));
         else if (dateTime.getYear() > lastPoint.getDate().getYear())
             tvLastDate.setText(Operations.parseDateTimeFormatUserFriendly(lastPoint.getDate()));
@@ -1092,6 +1092,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (vehicle.getImageURL().equals("")) {
             civVehicleImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.default_vehicle));
+            civMenuVehicleImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.default_vehicle));
         } else {
             ImageLoader.getInstance().displayImage(vehicle.getImageURL(), civVehicleImage);
             ImageLoader.getInstance().displayImage(vehicle.getImageURL(), civMenuVehicleImage);
@@ -1107,13 +1108,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The badge holds the first letter of up to two words, for example "Flota Norte" gives "FN".
-     * Consecutive spaces produce empty words, and substring(0, 1) on an empty word throws.
+     * Consecutive spaces produce empty words, which are skipped.
      */
     public void selectGroup(Group group) {
         String[] words = group.getName().split(" ");
         String tag = "";
 
         for (String word : words) {
+            if (word.isEmpty())
+                continue;
+
             tag += word.substring(0, 1);
 
             if (tag.length() == 2)
@@ -1222,10 +1226,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void setSharedFromDate(DateTime dateTime) {
+        shareTripDialogFragment = (ShareTripDialogFragment) getSupportFragmentManager().findFragmentByTag("shareTripDialogFragment");
         shareTripDialogFragment.setSharedFromDate(dateTime);
     }
 
     public void setSharedToDate(DateTime dateTime) {
+        shareTripDialogFragment = (ShareTripDialogFragment) getSupportFragmentManager().findFragmentByTag("shareTripDialogFragment");
         shareTripDialogFragment.setSharedToDate(dateTime);
     }
 
@@ -1854,14 +1860,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Bounds come from the area centres only, not their radii, so a large circle can extend past
-     * the fitted view; the 0.007-degree padding only partly covers it.
+     * Bounds come from the centres of the current vehicle's areas, the ones drawn, not their
+     * radii, so a large circle can extend past the fitted view; the 0.007-degree padding only
+     * partly covers it.
      */
     public double getTopAreaLatitude() {
         double top = -Double.MAX_VALUE;
 
         for (Area area : OnTrackManager.getInstance().getUser().getAreas()) {
-            if (area.getLatitude() > top)
+            if (area.hasVehicle(DeviceSessionManager.getInstance().getCurrentVehicle().getPlate()) && area.getLatitude() > top)
                 top = area.getLatitude();
         }
 
@@ -1872,7 +1879,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         double bottom = Double.MAX_VALUE;
 
         for (Area area : OnTrackManager.getInstance().getUser().getAreas()) {
-            if (area.getLatitude() < bottom)
+            if (area.hasVehicle(DeviceSessionManager.getInstance().getCurrentVehicle().getPlate()) && area.getLatitude() < bottom)
                 bottom = area.getLatitude();
         }
 
@@ -1883,7 +1890,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         double right = -Double.MAX_VALUE;
 
         for (Area area : OnTrackManager.getInstance().getUser().getAreas()) {
-            if (area.getLongitude() > right)
+            if (area.hasVehicle(DeviceSessionManager.getInstance().getCurrentVehicle().getPlate()) && area.getLongitude() > right)
                 right = area.getLongitude();
         }
 
@@ -1894,7 +1901,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         double left = Double.MAX_VALUE;
 
         for (Area area : OnTrackManager.getInstance().getUser().getAreas()) {
-            if (area.getLongitude() < left)
+            if (area.hasVehicle(DeviceSessionManager.getInstance().getCurrentVehicle().getPlate()) && area.getLongitude() < left)
                 left = area.getLongitude();
         }
 
@@ -2053,7 +2060,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         selectedVehicle = vehicle;
 
-        bGoTo.setVisibility(View.VISIBLE);
+        // The single-vehicle marker has no vehicle to go to.
+        bGoTo.setVisibility(vehicle != null ? View.VISIBLE : View.GONE);
 
         // The go-to button and selectedVehicle stay valid for 5000 ms after a marker tap, and goTo
         // does nothing after that.
@@ -2115,9 +2123,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(), OnTrackManager.getInstance().getSharedPreferenceDouble("last_latitude"), OnTrackManager.getInstance().getSharedPreferenceDouble("last_longitude"), results);
 
                 if (OnTrackManager.getInstance().getSharedPreferenceDouble("last_latitude") == 0 || OnTrackManager.getInstance().getSharedPreferenceDouble("northeast_latitude") == 0 || results[0] > 40000) {
-                    OnTrackManager.getInstance().setSharedPreference("last_latitude", location.getLatitude());
-                    OnTrackManager.getInstance().setSharedPreference("last_longitude", location.getLongitude());
-
                     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                     List<Address> addresses;
                     try {
@@ -2127,6 +2132,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
                         if (addresses.size() > 0) {
+                            // The position is stored only once it was geocoded, so a failure is
+                            // tried again next time.
+                            OnTrackManager.getInstance().setSharedPreference("last_latitude", location.getLatitude());
+                            OnTrackManager.getInstance().setSharedPreference("last_longitude", location.getLongitude());
                             OnTrackManager.getInstance().setSharedPreference("country_code", addresses.get(0).getCountryCode());
                             OnTrackManager.getInstance().setSharedPreference("city", addresses.get(0).getLocality());
                             // The city bounds fetched by this task are stored under keys such as

@@ -104,13 +104,13 @@ public class SplashScreenActivity extends BaseActivity {
 
                 // Check if the week of year is saved
                 if (OnTrackManager.getInstance().hasSharedPreference("WEEK_OF_YEAR")) {
-                    // Sends the stored totals for the saved week, but with the current year, so a
-                    // week saved in one year and sent in the next gets the new year.
+                    // Sends the stored totals for the saved week with its year: a saved week later
+                    // than the current one belongs to the year before.
                     if (OnTrackManager.getInstance().getSharedPreferenceInt("WEEK_OF_YEAR") != currentWeekOfYear) {
                         // The current week of year has changed since the last that has been saved.
                         // send histogram to server
                         new SendHistogramTask(SplashScreenActivity.this).execute("ws/api/web/v1/histogram/add-histogram",
-                                "year", String.valueOf(DateTime.now().getYear()),
+                                "year", String.valueOf(currentDate.getWeekyear() - (OnTrackManager.getInstance().getSharedPreferenceInt("WEEK_OF_YEAR") > currentWeekOfYear ? 1 : 0)),
                                 "week_of_year", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("WEEK_OF_YEAR")),
                                 "monday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("MONDAY_SECONDS") / 60),
                                 "tuesday_minutes", String.valueOf(OnTrackManager.getInstance().getSharedPreferenceInt("TUESDAY_SECONDS") / 60),

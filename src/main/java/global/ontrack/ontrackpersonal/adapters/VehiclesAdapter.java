@@ -108,6 +108,8 @@ public class VehiclesAdapter extends BaseAdapter implements Filterable {
             if (!vehicle.getImageURL().equals("")) {
                 ImageLoader.getInstance().displayImage(vehicle.getImageURL(), viewHolder.civVehicleImage);
             } else {
+                // A load still running for the vehicle this row showed before must not land here.
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.civVehicleImage);
                 viewHolder.civVehicleImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_vehicle));
             }
 

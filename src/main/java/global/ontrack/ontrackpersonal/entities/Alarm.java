@@ -42,10 +42,12 @@ public class Alarm extends Incident {
     }
 
     /**
-     * This constructor never calls a super constructor with its arguments, so date, latitude and
-     * longitude stay unset on the Incident, and getFilteringValues will format a null date.
+     * Keeps the date and position on the Incident; the abbreviation and image stay unset.
      */
     public Alarm(DateTime date, double latitud, double longitud, String tipo, int prioridad, int fromValue, int toValue) {
+        this.date = date;
+        this.latitude = latitud;
+        this.longitude = longitud;
         this.type = tipo;
         this.priority = prioridad;
         this.fromValue = fromValue;
