@@ -83,6 +83,12 @@ public final class Host {
         return current();
     }
 
+    /** Makes the current screen again from its saved state, as a rotation does. */
+    public static Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        return settle(500);
+    }
+
     public static Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

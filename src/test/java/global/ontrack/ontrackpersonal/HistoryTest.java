@@ -29,6 +29,8 @@ import com.google.android.gms.maps.model.Marker;
 import global.ontrack.ontrackpersonal.activities.HistoricActivity;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -197,6 +199,43 @@ public class HistoryTest {
         assertEquals(2, windows.length());
         assertEquals("Cl. 57 #9-20, Bogotá, Colombia", windows.getJSONObject(0).getJSONArray("highlights").getJSONObject(0).getString("address"));
         assertEquals("Exceso de velocidad: 97 km/h", windows.getJSONObject(1).getJSONArray("highlights").getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void aReportGoesOnWhenNoAddressCanBeFoundAndNamesAStrongSignal() throws Exception {
+        openDay();
+        StubServer server = StubServer.start();
+        server.db().getJSONObject("incidents").getJSONArray("alarm_incidents").put(new JSONObject().put("imei", IMEI).put("abbreviation", "AL-GSM")
+                .put("status_type", "gsm_signal_strength").put("to_value", 4).put("latitude", 4.6561).put("longitude", -74.0566).put("date", day + " 16:03:00"));
+        pickDay(day);
+        // The geocoding answers each point with a server error.
+        server.db().getJSONArray("places").put(new JSONObject());
+        pickWindow(0);
+        startReport();
+        send("ana@ejemplo.co");
+        assertTrue(Host.texts().contains("El reporte se envió"));
+        JSONArray windows = server.db().getJSONArray("report_mails").getJSONObject(0).getJSONArray("tracking_info");
+        assertEquals("Señal celular fuerte", windows.getJSONObject(0).getJSONArray("highlights").getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void anEventTappedBeforeItsAddressArrivesEndsTheListQuietly() throws Exception {
+        openDay();
+        pickWindow(0);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            h.findViewById(R.id.tv_events).performClick();
+            Host.settle(50);
+            ListView events = (ListView) inDialog("highlightsDialogFragment", R.id.lv_events);
+            events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+            Host.settle(3000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(List.of(), crashes);
+        assertNull(inDialog("highlightsDialogFragment", R.id.lv_events));
     }
 
     @Test

@@ -118,6 +118,23 @@ public class IncidentsTest {
     }
 
     @Test
+    public void aDayAcceptedWithADoubleTapListsAChargingAlarmAsItsStates() throws Exception {
+        Activity a = open();
+        StubServer.start().db().getJSONObject("incidents").getJSONArray("alarm_incidents").put(new JSONObject().put("abbreviation", "AL-CH")
+                .put("date", DAY + " 18:00:00").put("latitude", 4.65).put("longitude", -74.06).put("image", "").put("status_type", "charging")
+                .put("priority", 0).put("from_value", 0).put("to_value", 1).put("imei", MainMapTest.IMEI1));
+        a.findViewById(R.id.tv_date).performClick();
+        Host.settle(500);
+        ((DatePicker) top().findViewById(R.id.dp_date)).updateDate(DAY.getYear(), DAY.getMonthValue() - 1, DAY.getDayOfMonth());
+        View accept = top().findViewById(R.id.tv_accept);
+        accept.performClick();
+        Host.settle(200);
+        accept.performClick();
+        Host.settle(2000);
+        assertEquals("Carga: | Sin cargar -> Cargando", rows(a).get(0));
+    }
+
+    @Test
     public void anotherDayLoadsThatDaysIncidentsUnderTheSearchAndADayWithoutShowsTheMessage() throws Exception {
         Activity a = open();
         pick(a, DAY);

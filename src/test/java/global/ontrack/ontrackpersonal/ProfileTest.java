@@ -1,6 +1,7 @@
 package global.ontrack.ontrackpersonal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,10 @@ public class ProfileTest {
         openProfile();
         tap(R.id.tv_user_name_label);
         assertEquals("Correo no válido", input("ana.ejemplo.co").getError().toString());
+        // The dialog made again with the screen still checks the mail, and stays.
+        Host.recreate();
+        input("ana.ejemplo.co");
+        assertNotNull(dialog().findViewById(R.id.et_input));
         assertEquals(Jobs.EMAIL, db("user").getString("email"));
         dialog().dismiss();
 

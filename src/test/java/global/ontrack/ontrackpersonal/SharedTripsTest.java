@@ -13,6 +13,9 @@ import android.widget.SeekBar;
 
 import global.ontrack.ontrackpersonal.activities.SharedTripsActivity;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,6 +102,27 @@ public class SharedTripsTest {
         assertTrue(Host.texts().contains("Desde el " + day + " a las 08:30 AM durante 1 hora"));
         tapRow(1, R.id.tv_share);
         assertTrue(text(Host.outside.get(Host.outside.size() - 1)).contains("desde el " + day + " a las 08:30 AM durante 1 hora"));
+    }
+
+    @Test
+    public void aTripSharedTodayAfterTheLastQuarterBeginsAtMidnight() throws Exception {
+        Jobs.signedIn();
+        DateTime late = DateTime.now().withTime(23, 50, 0, 0);
+        DateTimeUtils.setCurrentMillisFixed(late.getMillis());
+        try {
+            pick("ABC123");
+            tap(R.id.b_share);
+            tap(R.id.b_start);
+            tap(R.id.b_second_option);
+            tap(R.id.b_next);
+            tap(R.id.b_first_option);
+            tap(R.id.b_share);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        JSONArray trips = StubServer.start().db().getJSONArray("shared_trips");
+        assertEquals(late.plusDays(1).withTimeAtStartOfDay().withZone(DateTimeZone.UTC).toString("yyyy-MM-dd HH:mm:ss"),
+                trips.getJSONObject(trips.length() - 1).getString("start_time"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package global.ontrack.ontrackpersonal.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -126,9 +127,11 @@ public class HighlightsDialogFragment extends DialogFragment implements AdapterV
      */
     public void update()
     {
-        // The refresh is posted to the UI thread because the adapter must be notified there. If
-        // the fragment is already detached, getActivity is null.
-        getActivity().runOnUiThread(new Runnable()
+        // The refresh is posted to the UI thread because the adapter must be notified there. Once
+        // the fragment is detached, getActivity is null and there is nothing to refresh.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()

@@ -36,18 +36,20 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
     private EditText etInput;
 
     /**
-     * Values are kept in fields, not arguments, so they are lost if the fragment is recreated by
-     * the system.
+     * Values are kept in the arguments, so they survive the fragment being recreated by the
+     * system.
      */
     public static InputDialogFragment newInstance(String title, String hint, String confirmMessage, int type)
     {
         // Create a new fragment
         InputDialogFragment dialogFragment = new InputDialogFragment();
         // Set the information to create the dialog
-        dialogFragment.title = title;
-        dialogFragment.hint = hint;
-        dialogFragment.confirmMessage = confirmMessage;
-        dialogFragment.type = type;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("hint", hint);
+        args.putString("confirmMessage", confirmMessage);
+        args.putInt("type", type);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
@@ -55,6 +57,10 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        title = getArguments().getString("title");
+        hint = getArguments().getString("hint");
+        confirmMessage = getArguments().getString("confirmMessage");
+        type = getArguments().getInt("type");
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_fragment_input, null);

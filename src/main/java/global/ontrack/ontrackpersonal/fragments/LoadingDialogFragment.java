@@ -19,7 +19,7 @@ import lal.adhish.gifprogressbar.GifView;
 public class LoadingDialogFragment extends DialogFragment
 {
     /**
-     * Held in a field only, so the message is lost if the system recreates the fragment.
+     * Read from the arguments, so the message survives the system recreating the fragment.
      */
     private String message;
 
@@ -30,7 +30,9 @@ public class LoadingDialogFragment extends DialogFragment
     {
         // Create a new fragment
         LoadingDialogFragment dialogFragment = new LoadingDialogFragment();
-        dialogFragment.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
@@ -38,6 +40,7 @@ public class LoadingDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        message = getArguments().getString("message");
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_fragment_loading, null);

@@ -39,8 +39,8 @@ public class MaintenanceAlarmsFragment extends Fragment implements AdapterView.O
         TextView tvNoAlarms = (TextView) view.findViewById(R.id.tv_no_alarms);
         MaintenanceAlarmsAdapter adapter;
 
-        // The empty-list message is shown by default and hidden only when the current vehicle
-        // already has alarms. It is not re-checked on resume.
+        // The empty-list message is shown by default and hidden when the current vehicle already
+        // has alarms. It is checked again on resume.
         if (!DeviceSessionManager.getInstance().getCurrentVehicle().getAlarms().isEmpty()) {
             tvNoAlarms.setVisibility(View.GONE);
         }
@@ -64,6 +64,7 @@ public class MaintenanceAlarmsFragment extends Fragment implements AdapterView.O
         super.onResume();
         adapter = (MaintenanceAlarmsAdapter) lvAlarms.getAdapter();
         adapter.notifyDataSetChanged();
+        getView().findViewById(R.id.tv_no_alarms).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

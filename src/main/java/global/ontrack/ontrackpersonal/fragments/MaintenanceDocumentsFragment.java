@@ -39,8 +39,8 @@ public class MaintenanceDocumentsFragment extends Fragment implements AdapterVie
         TextView tvNoDocuments = (TextView) view.findViewById(R.id.tv_no_documents);
         DocumentsAdapter adapter;
 
-        // The empty message is hidden only if documents exist when the view is created. It is not
-        // updated on resume.
+        // The empty message is hidden if documents exist when the view is created, and checked again
+        // on resume.
         if (!DeviceSessionManager.getInstance().getCurrentVehicle().getDocuments().isEmpty()) {
             tvNoDocuments.setVisibility(View.GONE);
         }
@@ -63,6 +63,7 @@ public class MaintenanceDocumentsFragment extends Fragment implements AdapterVie
         super.onResume();
         adapter = (DocumentsAdapter) lvDocuments.getAdapter();
         adapter.notifyDataSetChanged();
+        getView().findViewById(R.id.tv_no_documents).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

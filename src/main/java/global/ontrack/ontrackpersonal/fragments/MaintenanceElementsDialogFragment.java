@@ -80,7 +80,7 @@ public class MaintenanceElementsDialogFragment extends DialogFragment implements
         TextView tvTitle;
         TextView tvInformation;
         ArrayList<String> maintenanceAlarmTypes;
-        List<Integer> conditionTypes;
+        ArrayList<Integer> conditionTypes;
         List<Integer> operatorTypes;
 
         // This assumes the fragment was built through newInstance. Otherwise getArguments returns
@@ -124,12 +124,12 @@ public class MaintenanceElementsDialogFragment extends DialogFragment implements
         else if (type == CONDITION_TYPE) {
             tvTitle.setText(getString(R.string.new_maintenance_alarm_activity_condition_type));
             tvInformation.setText(getString(R.string.new_maintenance_alarm_activity_select_condition_type));
-            // The CONDITION_TYPE branch only builds a local list and attaches no adapter in this
-            // method.
+            // The condition codes are the adapter's alarm modes: mileage, date and recurrent.
             conditionTypes = new ArrayList<>();
             conditionTypes.add(0);
             conditionTypes.add(1);
             conditionTypes.add(2);
+            lvElements.setAdapter(new MaintenanceElementsAdapter(getActivity(), conditionTypes, MaintenanceElementsAdapter.ALARM_MODES));
         }
         else if (type == NUMERIC_OPERATOR) {
             tvTitle.setText(getString(R.string.new_maintenance_alarm_activity_operator));

@@ -117,6 +117,9 @@ public class SelectDateTimeDialogFragment extends DialogFragment implements View
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A second tap, or the screen being made again, leaves this task with no dialog.
+                if (!isAdded()) return;
+
                 //Get the info
                 int year = dpDate.getYear();
                 int month = dpDate.getMonth() + 1;
@@ -142,7 +145,6 @@ public class SelectDateTimeDialogFragment extends DialogFragment implements View
                     ((MainActivity) getActivity()).setSharedToDate(datetime);
                 }
 
-                // Runs after the delay; by then the fragment may have lost its dialog or activity.
                 getDialog().cancel();
             }
         }, 250L);

@@ -47,9 +47,10 @@ public class SelectDocumentExpirationDateDialogFragment extends DialogFragment
         // An expiration date cannot fall before today, with the limit taken as local midnight.
         dpDate.setMinDate(DateTime.now().withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis());
 
-        // Restores a date stored earlier when the user comes back to this step.
+        // Restores a date stored earlier when the user comes back to this step, as the local day
+        // it was picked on.
         if(OnTrackManager.getInstance().getCurrentDocument().getExpirationDate() != null){
-            DateTime dateTime = OnTrackManager.getInstance().getCurrentDocument().getExpirationDate();
+            DateTime dateTime = OnTrackManager.getInstance().getCurrentDocument().getExpirationDate().withZone(DateTimeZone.forID(TimeZone.getDefault().getID()));
             // Joda months are 1-12 and picker months are 0-11, hence the -1.
             dpDate.updateDate(dateTime.getYear(), dateTime.getMonthOfYear()-1, dateTime.getDayOfMonth());
         }

@@ -72,7 +72,7 @@ public class ShareSelectDateDialogFragment extends DialogFragment implements OnC
         if (view.equals(CHANGE))
             Dialogs.getInstance().showShareSelectDateModeDialog(getActivity());
         else if (view.equals(NEXT)) {
-            ((MainActivity) getActivity()).setShareStartDate(DateTime.now().plusDays(sbDates.getProgress() + 1));
+            ((MainActivity) getActivity()).setShareStartDate(now.plusDays(sbDates.getProgress() + 1));
             Dialogs.getInstance().showShareSelectStartTimeDialog(getActivity());
         }
         // Runs for both buttons, so this dialog always closes after a click.

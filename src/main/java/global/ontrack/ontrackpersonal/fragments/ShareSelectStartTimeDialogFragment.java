@@ -156,8 +156,9 @@ public class ShareSelectStartTimeDialogFragment extends DialogFragment
         }
         else if (tag.equals(NEXT)) {
             // Keeps the stored day and takes only the time of day from the base, then adds the
-            // chosen steps.
-            DateTime sharedStartDate = ((MainActivity) getActivity()).getShareStartDate();
+            // chosen steps. Today's base may have been rounded up past midnight, so in that mode
+            // the base's own day is kept.
+            DateTime sharedStartDate = ((MainActivity) getActivity()).getShareDateMode() == 1 ? date : ((MainActivity) getActivity()).getShareStartDate();
 
             sharedStartDate = new DateTime(sharedStartDate.getYear(),
                     sharedStartDate.getMonthOfYear(),

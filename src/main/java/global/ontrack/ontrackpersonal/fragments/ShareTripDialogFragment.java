@@ -39,7 +39,7 @@ public class ShareTripDialogFragment extends DialogFragment implements View.OnCl
     private TextView tvTo;
 
     /**
-     * Both stay null until a preset is tapped or a picker sets them; Share reads both.
+     * Both stay null until a preset is tapped or a picker sets them; Share needs both.
      */
     private DateTime from;
     private DateTime to;
@@ -137,8 +137,9 @@ public class ShareTripDialogFragment extends DialogFragment implements View.OnCl
         else if (tag.equals(TO)) {
             Dialogs.getInstance().showSelectDateTimeDialog(getActivity(), 3);
         }
-        else if (tag.equals(SHARE)) {
-            // Times are sent in UTC. This dialog stays open here; the task gets this fragment.
+        else if (tag.equals(SHARE) && from != null && to != null) {
+            // Times are sent in UTC. Nothing is shared until both times are set. This dialog stays
+            // open here; the task gets this fragment.
             new CreateTripTask(getActivity(), this).execute(new String[] { "ws/api/web/v1/shared-trip",
                 "fk_person", OnTrackManager.getInstance().getUser().getId(),
                 "plate", DeviceSessionManager.getInstance().getCurrentVehicle().getPlate(),

@@ -77,10 +77,14 @@ public class TypeBookEntryMileageDialogFragment extends DialogFragment implement
         }
         else if(tag.equals(CONTINUE)){
             if(!etMileage.getText().toString().equals("")){
-                // parseDouble throws NumberFormatException on text that is not a number, such as a
-                // lone "." or "-". This is reached only when the field is non-empty. An empty
-                // field leaves the stored mileage unchanged.
-                OnTrackManager.getInstance().getCurrentBlogEntry().setMileage(Double.parseDouble(etMileage.getText().toString()));
+                // Text that is not a number, such as a lone "." or "-", keeps the user on this
+                // step. An empty field leaves the stored mileage unchanged.
+                try {
+                    OnTrackManager.getInstance().getCurrentBlogEntry().setMileage(Double.parseDouble(etMileage.getText().toString()));
+                } catch (NumberFormatException e) {
+                    etMileage.setError(getString(R.string.type_alarm_mileage_condition_dialog_fragment_empty_field));
+                    return;
+                }
             }
             // Mileage is optional, so this step always continues to the person step.
             Dialogs.getInstance().showTypeBookEntryPersonDialog(getActivity());

@@ -77,9 +77,14 @@ public class TypeDocumentDaysDialogFragment extends DialogFragment implements Vi
         }
         else if(tag.equals(CONTINUE)){
             if(!etDays.getText().toString().equals("")){
-                // Only emptiness is checked. parseInt throws on non-numeric text or values beyond
-                // int range, for example "3000000000".
-                OnTrackManager.getInstance().getCurrentDocument().setDays(Integer.parseInt(etDays.getText().toString()));
+                // Non-numeric text or a value beyond int range, for example "3000000000", keeps
+                // the user on this step.
+                try {
+                    OnTrackManager.getInstance().getCurrentDocument().setDays(Integer.parseInt(etDays.getText().toString()));
+                } catch (NumberFormatException e) {
+                    etDays.setError(getString(R.string.type_document_days_dialog_fragment_empty_field));
+                    return;
+                }
                 Dialogs.getInstance().showDocumentFilesDialog(getActivity());
                 // Navigation happens only after a value has been stored. Empty input shows the
                 // error instead.
