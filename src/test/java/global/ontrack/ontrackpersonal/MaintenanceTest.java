@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,9 +32,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import stubhost.Host;
 import stubserver.StubServer;
@@ -85,6 +94,20 @@ public class MaintenanceTest {
         return out.toByteArray();
     }
 
+    /** Takes a photo: the camera writes its picture where the app asked; returns what the app started. */
+    private ShadowActivity.IntentForResult shoot() throws Exception {
+        // Each test has its own storage folder, while the provider keeps the first one it saw.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        tap(R.id.b_take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        try (OutputStream f = Host.app().getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            f.write(jpeg());
+        }
+        return camera;
+    }
+
     private JSONArray stored(String list) throws Exception {
         return server.db().getJSONArray("vehicles").getJSONObject(0).getJSONArray(list);
     }
@@ -96,13 +119,7 @@ public class MaintenanceTest {
         type(R.id.et_number, "XY-42");
         tap(R.id.b_continue);
         type(R.id.et_days, "7");
-        tap(R.id.b_take_photo);
-        // The camera writes its picture where the app asked, then answers.
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        try (FileOutputStream f = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            f.write(jpeg());
-        }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(shoot().intent, Activity.RESULT_OK, null);
         Host.settle(500);
         assertEquals(1, ((ViewGroup) top().findViewById(R.id.ll_files)).getChildCount());
         tap(R.id.b_continue);
@@ -121,6 +138,55 @@ public class MaintenanceTest {
         assertEquals(2, stored("documents").length());
         assertEquals(0, Host.dialogs().size());
         assertFalse(Host.texts().contains("XY-42"));
+    }
+
+    @Test
+    public void theDocumentWizardKeepsItsDateEastOfUtcRefusesAHugeDayCountAndKeepsAPhotoOverARotation() throws Exception {
+        create(R.id.b_document);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            pick(R.id.lv_document_types, 0);
+            type(R.id.et_number, "XY-43");
+            LocalDate day = LocalDate.now().plusDays(10);
+            ((DatePicker) top().findViewById(R.id.dp_date)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            tap(R.id.b_continue);
+            type(R.id.et_days, "3000000000");
+            assertEquals("Escribe los días", ((EditText) top().findViewById(R.id.et_days)).getError().toString());
+            tap(R.id.b_back);
+            DatePicker picker = top().findViewById(R.id.dp_date);
+            assertEquals(day, LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        tap(R.id.b_continue);
+        type(R.id.et_days, "7");
+        ShadowActivity.IntentForResult camera = shoot();
+        screen = Host.recreate();
+        shadowOf(screen).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Host.settle(500);
+        assertEquals(1, ((ViewGroup) top().findViewById(R.id.ll_files)).getChildCount());
+    }
+
+    @Test
+    public void aLogbookPhotoAsksForTheCameraOnceAndIsKeptOverARotation() throws Exception {
+        create(R.id.b_book_entry);
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.CAMERA);
+        type(R.id.et_title, "Frenos");
+        for (int step = 0; step < 4; step++) tap(R.id.b_continue);
+        assertTrue(Host.texts().contains("Permite usar la cámara para tomar fotos"));
+        tap(R.id.tv_positive);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen).getNextStartedActivityForResult();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(Host.app().getSharedPreferences("OnTrack", Context.MODE_PRIVATE).getBoolean("ACCESS_DEVICE_CAMERA_DENIED", false));
+
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult camera = shoot();
+        screen = Host.recreate();
+        shadowOf(screen).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Host.settle(500);
+        assertEquals(1, ((ViewGroup) top().findViewById(R.id.ll_files)).getChildCount());
     }
 
     @Test
@@ -204,6 +270,9 @@ public class MaintenanceTest {
         type(R.id.et_title, "");
         assertEquals("Escribe un título", ((EditText) top().findViewById(R.id.et_title)).getError().toString());
         type(R.id.et_title, "Lavado");
+        type(R.id.et_mileage, ".");
+        assertEquals("Escribe el kilometraje", ((EditText) top().findViewById(R.id.et_mileage)).getError().toString());
+        ((EditText) top().findViewById(R.id.et_mileage)).setText("");
         for (int step = 0; step < 5; step++) tap(R.id.b_continue);
         tap(R.id.b_create);
         tap(R.id.tv_positive);

@@ -194,10 +194,10 @@ public class AddAreaSetRadiusAndAreaDialogFragment extends DialogFragment
 				.include(northEastCircle)
 				.include(southWestCircle).build();
 		
-		// The camera fits these bounds with 10 px padding; this needs the map view to be laid out
-		// already.
-		googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,
-				10));
+		// The camera fits these bounds with 10 px padding; this needs the map view to be laid out,
+		// so it waits for the view's next pass.
+		mapView.post(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,
+				10)));
 		
 	}
 	
@@ -325,6 +325,9 @@ public class AddAreaSetRadiusAndAreaDialogFragment extends DialogFragment
 				break;
 			case STREET_VIEW:
 				
+				// Both views must be ready before the street view can follow the map.
+				if (streetViewPanorama == null || googleMap == null) return;
+				
 				// The panorama's visibility is the toggle state; INVISIBLE means the map is the
 				// view in front.
 				if (panoramaView.getVisibility() == View.INVISIBLE) {
@@ -336,8 +339,6 @@ public class AddAreaSetRadiusAndAreaDialogFragment extends DialogFragment
 						panoramaView.setVisibility(View.VISIBLE);
 						mapView.setVisibility(View.INVISIBLE);
 						
-						// This assumes onStreetViewPanoramaReady has already run; before that
-						// streetViewPanorama is null.
 						streetViewPanorama.setPosition(new LatLng(
 								CreateAreaManager.getInstance().getCenter().latitude,
 								CreateAreaManager.getInstance().getCenter().longitude

@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -62,6 +63,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
     private static final int SELECT_FILE = 2;
     // Write External Storage
     private static final int WRITE_EXTERNAL_STORAGE = 1;
+    private static final String IMAGE_URI = "IMAGE_URI";
     private LinearLayout llFiles;
     private Uri mImageUri;
     // Files.
@@ -74,6 +76,10 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
         builder.setView(view);
 
         llFiles = (LinearLayout) view.findViewById(R.id.ll_files);
+        // The camera's output location survives the fragment being made again.
+        if (savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable(IMAGE_URI);
+        }
 
         // Rebuilds a row for every file already attached, so reopening the dialog shows earlier
         // picks.
@@ -175,12 +181,13 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
         if(!ApplicationManager.hasPermission(Manifest.permission.CAMERA) && !OnTrackManager.getInstance().getSharedPreferenceBoolean("ACCESS_DEVICE_CAMERA_DENIED")) {
 
             // The storage request runs inside the camera dialog's accept listener, so the second
-            // explanation appears only after the first one is accepted.
+            // explanation appears only after the first one is accepted. This fragment asks, so the
+            // answers reach onRequestPermissionsResult below.
             Dialogs.getInstance().setListener(view1 -> {
-                ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA }, ACCESS_CAMERA);
+                requestPermissions(new String[] { Manifest.permission.CAMERA }, ACCESS_CAMERA);
 
                 if(!ApplicationManager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !OnTrackManager.getInstance().getSharedPreferenceBoolean("GET_DEVICE_PHOTOS_DENIED")) {
-                    Dialogs.getInstance().setListener(view11 -> ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WRITE_EXTERNAL_STORAGE));
+                    Dialogs.getInstance().setListener(view11 -> requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WRITE_EXTERNAL_STORAGE));
                     Dialogs.getInstance().showAcceptDialogWithEvent(getActivity(), getString(R.string.ontrack_says), getString(R.string.permission_files), getString(R.string.accept), false);
                 }
             });
@@ -203,6 +210,12 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
         layoutParams.dimAmount = 0.6f;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(layoutParams);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(IMAGE_URI, mImageUri);
     }
 
     @Override
@@ -238,9 +251,10 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                 File f = createTemporaryFile("picture", ".jpg");
                 // Removes the 0byte file.
                 f.delete();
-                // Takes the media into the URI.
-                mImageUri = Uri.fromFile(f);
+                // Takes the media into the URI, a content URI that the camera app may write.
+                mImageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);
                 it.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+                it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, REQUEST_CAMERA);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -291,7 +305,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                     }
 
                     // Store the Orientation.
-                    ExifInterface exif = new ExifInterface(mImageUri.getPath());
+                    ExifInterface exif = new ExifInterface(cr.openInputStream(mImageUri));
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                     int rotate = exifToDegrees(orientation);
                     Matrix mat = new Matrix();
@@ -303,7 +317,9 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                         selectedBitmap = Bitmap.createBitmap(selectedBitmap, 0, 0, selectedBitmap.getWidth(), selectedBitmap.getHeight(), mat, true);
                     }
                 } catch (Exception e) {
+                    // A photo that cannot be read adds nothing.
                     e.printStackTrace();
+                    return;
                 }
 
                 // A new row is added to llFiles and a DocumentFile is added to the list together,

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,6 +62,7 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
      */
     private static final int REQUEST_CAMERA = 1;
     private static final int SELECT_FILE = 2;
+    private static final String IMAGE_URI = "IMAGE_URI";
 
     /**
      * Button tags that onClick switches on; every button given this fragment as listener must
@@ -73,7 +75,7 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
 
     /**
      * Output location handed to the camera app; onActivityResult reads the photo back from here,
-     * so it must stay set between the two calls.
+     * so it must stay set between the two calls, and is kept in the saved state.
      */
     private Uri mImageUri;
     private Bitmap selectedBitmap;
@@ -89,6 +91,9 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
         builder.setView(view);
 
         llFiles = (LinearLayout) view.findViewById(R.id.ll_files);
+        if (savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable(IMAGE_URI);
+        }
         // Builds one row per file already attached, so files survive going back and forth between
         // dialogs.
         if (!OnTrackManager.getInstance().getCurrentDocument().getDocumentFiles().isEmpty()) {
@@ -186,14 +191,15 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
 
         // Asks only when the permission is missing and the user has not denied it before. The
         // storage prompt is chained inside the camera prompt's accept listener so the two
-        // explanation dialogs appear one after another rather than together.
+        // explanation dialogs appear one after another rather than together. This fragment asks,
+        // so the answers reach its onRequestPermissionsResult.
         if (!ApplicationManager.hasPermission(Manifest.permission.CAMERA)
                 && !OnTrackManager.getInstance().getSharedPreferenceBoolean("ACCESS_DEVICE_CAMERA_DENIED")) {
             Dialogs.getInstance().setListener(accepted -> {
-                ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, ACCESS_CAMERA);
+                requestPermissions(new String[] {Manifest.permission.CAMERA}, ACCESS_CAMERA);
                 if (!ApplicationManager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && !OnTrackManager.getInstance().getSharedPreferenceBoolean("GET_DEVICE_PHOTOS_DENIED")) {
-                    Dialogs.getInstance().setListener(filesAccepted -> ActivityCompat.requestPermissions(getActivity(),
+                    Dialogs.getInstance().setListener(filesAccepted -> requestPermissions(
                             new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE));
                     Dialogs.getInstance().showAcceptDialogWithEvent(getActivity(), getString(R.string.ontrack_says),
                             getString(R.string.permission_files), getString(R.string.accept), false);
@@ -221,6 +227,12 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(IMAGE_URI, mImageUri);
+    }
+
+    @Override
     public void onClick(View v) {
         // Every clickable wired to this listener sets a String tag, so the cast holds.
         String tag = (String) v.getTag();
@@ -242,9 +254,11 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
                     // app creates the file itself at that location.
                     File image = createTemporaryFile("picture", ".jpg");
                     image.delete();
-                    mImageUri = Uri.fromFile(image);
+                    // A content URI that the camera app is allowed to write.
+                    mImageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", image);
 
                     photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+                    photoPickerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     startActivityForResult(photoPickerIntent, REQUEST_CAMERA);
                 }
@@ -300,9 +314,9 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
                         }
                     }
 
-                    // Orientation is read from the file on disk, since the decoded bitmap carries
+                    // Orientation is read from the photo itself, since the decoded bitmap carries
                     // no EXIF data.
-                    ExifInterface exif = new ExifInterface(mImageUri.getPath());
+                    ExifInterface exif = new ExifInterface(cr.openInputStream(mImageUri));
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     int degrees = exifToDegrees(orientation);
@@ -318,11 +332,11 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
                     }
                 }
                 catch (Exception e) {
+                    // A photo that cannot be read adds nothing.
                     e.printStackTrace();
+                    return;
                 }
 
-                // Runs even when loading above threw, so a row and a DocumentFile are still added
-                // with whatever selectedBitmap holds.
                 View viewFiles = LayoutInflater.from(getActivity()).inflate(R.layout.file_with_remove_view, null);
                 final ImageView imageView = (ImageView) viewFiles.findViewById(R.id.iv_image);
                 imageView.setImageDrawable(new BitmapDrawable(getResources(), selectedBitmap));
