@@ -108,6 +108,15 @@ public class MaintenanceTest {
         return camera;
     }
 
+    /** Takes a photo and makes the screen again before the camera answers; returns the photos then shown. */
+    private int photoOverARotation() throws Exception {
+        ShadowActivity.IntentForResult camera = shoot();
+        screen = Host.recreate();
+        shadowOf(screen).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Host.settle(500);
+        return ((ViewGroup) top().findViewById(R.id.ll_files)).getChildCount();
+    }
+
     private JSONArray stored(String list) throws Exception {
         return server.db().getJSONArray("vehicles").getJSONObject(0).getJSONArray(list);
     }
@@ -161,11 +170,7 @@ public class MaintenanceTest {
         }
         tap(R.id.b_continue);
         type(R.id.et_days, "7");
-        ShadowActivity.IntentForResult camera = shoot();
-        screen = Host.recreate();
-        shadowOf(screen).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
-        Host.settle(500);
-        assertEquals(1, ((ViewGroup) top().findViewById(R.id.ll_files)).getChildCount());
+        assertEquals(1, photoOverARotation());
     }
 
     @Test
@@ -182,11 +187,7 @@ public class MaintenanceTest {
         assertTrue(Host.app().getSharedPreferences("OnTrack", Context.MODE_PRIVATE).getBoolean("ACCESS_DEVICE_CAMERA_DENIED", false));
 
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowActivity.IntentForResult camera = shoot();
-        screen = Host.recreate();
-        shadowOf(screen).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
-        Host.settle(500);
-        assertEquals(1, ((ViewGroup) top().findViewById(R.id.ll_files)).getChildCount());
+        assertEquals(1, photoOverARotation());
     }
 
     @Test
