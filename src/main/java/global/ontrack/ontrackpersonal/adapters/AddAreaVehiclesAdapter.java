@@ -54,9 +54,9 @@ public class AddAreaVehiclesAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.add_area_vehicle_row, parent, false);
             holder = new ViewHolder();
 
-            holder.tvRouteName = (TextView) convertView.findViewById(R.id.tv_route_name);
-            holder.tvRouteAreas = (TextView) convertView.findViewById(R.id.tv_route_areas);
-            holder.ivRouteSelected = (ImageView) convertView.findViewById(R.id.iv_route_selected);
+            holder.tvRouteName = convertView.findViewById(R.id.tv_route_name);
+            holder.tvRouteAreas = convertView.findViewById(R.id.tv_route_areas);
+            holder.ivRouteSelected = convertView.findViewById(R.id.iv_route_selected);
 
             convertView.setTag(holder);
         } else {

@@ -60,11 +60,11 @@ public class AreasAdapter extends BaseAdapter {
 
             holder = new AreaViewHolder();
 
-            holder.tvAreaName = (TextView) convertView.findViewById(R.id.tv_area_name);
-            holder.tvAreaType = (TextView) convertView.findViewById(R.id.tv_area_type);
-            holder.ivMap = (ImageView) convertView.findViewById(R.id.iv_map);
-            holder.tvAreaRadius = (TextView) convertView.findViewById(R.id.tv_area_radius);
-            holder.tvAreaVehicles = (TextView) convertView.findViewById(R.id.tv_area_vehicles);
+            holder.tvAreaName = convertView.findViewById(R.id.tv_area_name);
+            holder.tvAreaType = convertView.findViewById(R.id.tv_area_type);
+            holder.ivMap = convertView.findViewById(R.id.iv_map);
+            holder.tvAreaRadius = convertView.findViewById(R.id.tv_area_radius);
+            holder.tvAreaVehicles = convertView.findViewById(R.id.tv_area_vehicles);
 
             // Sized once when the row is first inflated: full parent width and a third of that as
             // height, for example 1080 wide gives 360 high. This matches the 640x213 ratio

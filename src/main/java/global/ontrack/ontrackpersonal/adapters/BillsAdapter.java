@@ -54,12 +54,12 @@ public class BillsAdapter extends BaseAdapter implements View.OnClickListener {
             convertView = inflater.inflate(R.layout.bill_row, parent, false);
             holder = new ViewHolder();
 
-            holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.tvDueDate = (TextView) convertView.findViewById(R.id.tv_due_date);
-            holder.tvDescription = (TextView) convertView.findViewById(R.id.tv_description);
-            holder.llItems = (LinearLayout) convertView.findViewById(R.id.ll_items);
-            holder.tvPending = (TextView) convertView.findViewById(R.id.tv_pending);
-            holder.tvValue = (TextView) convertView.findViewById(R.id.tv_value);
+            holder.tvDate = convertView.findViewById(R.id.tv_date);
+            holder.tvDueDate = convertView.findViewById(R.id.tv_due_date);
+            holder.tvDescription = convertView.findViewById(R.id.tv_description);
+            holder.llItems = convertView.findViewById(R.id.ll_items);
+            holder.tvPending = convertView.findViewById(R.id.tv_pending);
+            holder.tvValue = convertView.findViewById(R.id.tv_value);
 
             convertView.setTag(holder);
         } else {

@@ -46,9 +46,9 @@ public class BlogEntriesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.blog_entry_row, parent, false);
             vh = new ViewHolder();
-            vh.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            vh.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-            vh.tvPerson = (TextView) convertView.findViewById(R.id.tv_person);
+            vh.tvTitle = convertView.findViewById(R.id.tv_title);
+            vh.tvDate = convertView.findViewById(R.id.tv_date);
+            vh.tvPerson = convertView.findViewById(R.id.tv_person);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

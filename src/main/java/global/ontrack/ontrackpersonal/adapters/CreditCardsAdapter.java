@@ -56,11 +56,11 @@ public class CreditCardsAdapter extends BaseAdapter implements View.OnClickListe
             convertView = inflater.inflate(R.layout.credit_card_row, parent, false);
             vh = new CreditCardViewHolder();
 
-            vh.tvNumber = (TextView) convertView.findViewById(R.id.tv_number);
-            vh.bPay = (Button) convertView.findViewById(R.id.b_pay);
-            vh.ivType = (ImageView) convertView.findViewById(R.id.iv_type);
-            vh.tvExpirationDate = (TextView) convertView.findViewById(R.id.tv_expiration_date);
-            vh.ivPreferred = (ImageView) convertView.findViewById(R.id.iv_preferred);
+            vh.tvNumber = convertView.findViewById(R.id.tv_number);
+            vh.bPay = convertView.findViewById(R.id.b_pay);
+            vh.ivType = convertView.findViewById(R.id.iv_type);
+            vh.tvExpirationDate = convertView.findViewById(R.id.tv_expiration_date);
+            vh.ivPreferred = convertView.findViewById(R.id.iv_preferred);
 
             convertView.setTag(vh);
         } else {

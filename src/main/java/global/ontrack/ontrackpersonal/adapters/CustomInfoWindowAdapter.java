@@ -41,7 +41,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             View view = inflater.inflate(R.layout.custom_info_window, null);
 
             ((TextView) view.findViewById(R.id.tv_plate)).setText(currentVehicle.getPlate() + " (" + currentVehicle.getAlias() + ")");
-            TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
+            TextView tvDate = view.findViewById(R.id.tv_date);
             // Show the date only when the last tracked point is older than one day
             if(DateTime.now().getMillis() - currentVehicle.getTrackingDevice().getLastTrackedPoint().getDate().getMillis() > 24*60*60*1000){
                 tvDate.setVisibility(View.VISIBLE);

@@ -52,10 +52,10 @@ public class DevicesAdapter extends BaseAdapter implements View.OnClickListener 
             convertView = inflater.inflate(R.layout.device_row, parent, false);
             holder = new ViewHolder();
 
-            holder.tvDeviceName = (TextView) convertView.findViewById(R.id.tv_device_name);
-            holder.tvDeviceDate = (TextView) convertView.findViewById(R.id.tv_device_date);
-            holder.tvDeviceTime = (TextView) convertView.findViewById(R.id.tv_device_time);
-            holder.tvLogout = (TextView) convertView.findViewById(R.id.b_logout);
+            holder.tvDeviceName = convertView.findViewById(R.id.tv_device_name);
+            holder.tvDeviceDate = convertView.findViewById(R.id.tv_device_date);
+            holder.tvDeviceTime = convertView.findViewById(R.id.tv_device_time);
+            holder.tvLogout = convertView.findViewById(R.id.b_logout);
 
             convertView.setTag(holder);
         } else {

@@ -50,9 +50,9 @@ public class DocumentsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.document_row, parent, false);
             vh = new ViewHolder();
 
-            vh.tvDocumentType = (TextView) convertView.findViewById(R.id.tv_document_type);
-            vh.tvNumber = (TextView) convertView.findViewById(R.id.tv_number);
-            vh.tvExpirationDate = (TextView) convertView.findViewById(R.id.tv_expiration_date);
+            vh.tvDocumentType = convertView.findViewById(R.id.tv_document_type);
+            vh.tvNumber = convertView.findViewById(R.id.tv_number);
+            vh.tvExpirationDate = convertView.findViewById(R.id.tv_expiration_date);
 
             convertView.setTag(vh);
         } else {

@@ -74,9 +74,9 @@ public class HighlightsAdapter extends BaseAdapter {
             // LayoutInflater
             view = inflater.inflate(R.layout.highlight_row, viewGroup, false);
             // Fill the view
-            holder.tvEventName = (TextView) view.findViewById(R.id.tv_event_name);
-            holder.tvEventDate = (TextView) view.findViewById(R.id.tv_event_date);
-            holder.vLine = (View) view.findViewById(R.id.v_line);
+            holder.tvEventName = view.findViewById(R.id.tv_event_name);
+            holder.tvEventDate = view.findViewById(R.id.tv_event_date);
+            holder.vLine = view.findViewById(R.id.v_line);
             // Set tag
             view.setTag(holder);
         } else {

@@ -84,10 +84,10 @@ public class IncidentsAdapter extends BaseAdapter implements Filterable {
             // LayoutInflater
             view = inflater.inflate(R.layout.incident_row, viewGroup, false);
             // Fill the view
-            holder.ivImage = (ImageView) view.findViewById(R.id.iv_image);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            holder.tvDescription = (TextView) view.findViewById(R.id.tv_description);
-            holder.tvDate = (TextView) view.findViewById(R.id.tv_date);
+            holder.ivImage = view.findViewById(R.id.iv_image);
+            holder.tvTitle = view.findViewById(R.id.tv_title);
+            holder.tvDescription = view.findViewById(R.id.tv_description);
+            holder.tvDate = view.findViewById(R.id.tv_date);
             // Set tag
             view.setTag(holder);
         } else {

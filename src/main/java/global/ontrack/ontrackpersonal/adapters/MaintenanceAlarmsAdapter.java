@@ -65,8 +65,8 @@ public class MaintenanceAlarmsAdapter extends BaseAdapter {
             // LayoutInflater
             view = inflater.inflate(R.layout.maintenance_alarm_row, viewGroup, false);
             // Fill the view
-            holder.tvType = (TextView) view.findViewById(R.id.tv_alarm_type);
-            holder.tvNotify = (TextView) view.findViewById(R.id.tv_notify);
+            holder.tvType = view.findViewById(R.id.tv_alarm_type);
+            holder.tvNotify = view.findViewById(R.id.tv_notify);
             // Set tag
             view.setTag(holder);
         } else {

@@ -75,7 +75,7 @@ public class MaintenanceElementsAdapter extends BaseAdapter {
             // LayoutInflater
             view = inflater.inflate(R.layout.maintenance_element_row, viewGroup, false);
             // Fill the view
-            holder.tvElementTitle = (TextView) view.findViewById(R.id.tv_element_title);
+            holder.tvElementTitle = view.findViewById(R.id.tv_element_title);
             // Set tag
             view.setTag(holder);
         } else {
