@@ -18,6 +18,7 @@ import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.entities.Area;
 import global.ontrack.ontrackpersonal.entities.Vehicle;
 import global.ontrack.ontrackpersonal.managers.ApplicationManager;
+import global.ontrack.ontrackpersonal.parameters.MapParameters;
 import global.ontrack.ontrackpersonal.utils.Operations;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class AreasAdapter extends BaseAdapter {
         holder.tvAreaRadius.setText(context.getString(R.string.areas_activity_area_radius, area.getRadius()));
 
         // The circle is sampled as 90 points and encoded as a polyline for the map URL's path.
-        String encodedPolyline = PolyUtil.encode(Operations.coordinatesForCircle(new LatLng(area.getLatitude(), area.getLongitude()), area.getRadius(), 90));
+        String encodedPolyline = PolyUtil.encode(Operations.coordinatesForCircle(new LatLng(area.getLatitude(), area.getLongitude()), area.getRadius(), MapParameters.CIRCLE_SIDES));
 
         // Colors are RGB hex without the alpha channel
         String areaFillColor = area.isFenceIn() ? "01A532" : Integer.toHexString(ContextCompat.getColor(context, R.color.colorHighlight) & 0xffffff);
