@@ -102,9 +102,9 @@ public class IncidentsAdapter extends BaseAdapter implements Filterable {
         if (incident instanceof Alarm) {
             Alarm alarm = (Alarm) incident;
             // Priority
-            if (alarm.getPriority() == 0) {
+            if (alarm.getPriority() == Alarm.LOW_PRIORITY) {
                 holder.ivImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.low_priority));
-            } else if (alarm.getPriority() == 1) {
+            } else if (alarm.getPriority() == Alarm.MEDIUM_PRIORITY) {
                 holder.ivImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.medium_priority));
             } else {
                 holder.ivImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.high_priority));
