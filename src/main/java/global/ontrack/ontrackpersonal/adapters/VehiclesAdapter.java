@@ -175,7 +175,7 @@ public class VehiclesAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
@@ -240,8 +240,6 @@ public class VehiclesAdapter extends BaseAdapter implements Filterable {
                 notifyDataSetChanged();
             }
         };
-
-        return filter;
     }
 
     private class VehicleViewHolder {
