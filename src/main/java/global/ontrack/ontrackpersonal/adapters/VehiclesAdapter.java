@@ -133,12 +133,12 @@ public class VehiclesAdapter extends BaseAdapter implements Filterable {
             // Icon is the initials of the first two words, e.g. "north fleet west" gives "NF"; a
             // one-word name gives one letter.
             String icon = "";
-            for (String str : group.getName().split(" ")) {
+            for (String word : group.getName().split(" ")) {
                 // Repeated or leading spaces yield empty parts
-                if (str.isEmpty()) {
+                if (word.isEmpty()) {
                     continue;
                 }
-                icon += str.substring(0, 1);
+                icon += word.substring(0, 1);
                 if (icon.length() == 2) {
                     break;
                 }
