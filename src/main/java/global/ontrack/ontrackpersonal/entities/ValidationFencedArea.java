@@ -14,8 +14,8 @@ public class ValidationFencedArea extends Incident {
     private String alias;
     private String name;
 
-    public ValidationFencedArea(String externalId, DateTime startDate, double latitude, double longitude, String description, String plate, String alias, String name) {
-        super(externalId, startDate, latitude, longitude, description);
+    public ValidationFencedArea(String abbreviation, DateTime date, double latitude, double longitude, String imageURL, String plate, String alias, String name) {
+        super(abbreviation, date, latitude, longitude, imageURL);
         this.plate = plate;
         this.alias = alias;
         this.name = name;
