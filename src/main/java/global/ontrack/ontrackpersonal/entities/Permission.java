@@ -40,8 +40,7 @@ public class Permission {
 
         /* Returns the permission type whose value matches the given one, or null if none does. */
         public static PermissionType getPermissionType(String value) {
-            PermissionType[] permissions = values();
-            for (PermissionType permission : permissions) {
+            for (PermissionType permission : values()) {
                 if (permission.getValue().equals(value)) {
                     return permission;
                 }
