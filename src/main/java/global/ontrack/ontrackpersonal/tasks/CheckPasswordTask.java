@@ -56,11 +56,11 @@ public class CheckPasswordTask extends AsyncTask<String, Void, Pair<Integer, Str
         // A null response leaves the password dialog open and shows no message.
         if (response != null) {
             try {
-                int status_code = response.first;
+                int statusCode = response.first;
                 // The body is parsed before the status is checked, so a 200 with a non-JSON body
                 // goes to the JSON error dialog and the action never runs.
                 JSONObject json = new JSONObject(response.second);
-                if (status_code == HttpsURLConnection.HTTP_OK) {
+                if (statusCode == HttpsURLConnection.HTTP_OK) {
                     // The password dialog closes before the action runs.
                     Dialogs.getInstance().dismissDialog(context, dialogFragment);
                     // Running the protected action on the calling screen
@@ -71,7 +71,7 @@ public class CheckPasswordTask extends AsyncTask<String, Void, Pair<Integer, Str
                     else if (context instanceof RemoteSMSTurnOnActivity)
                         ((RemoteSMSTurnOnActivity) context).sendSMS();
                     else ((RequestTurnOnActivity) context).requestRemoteTurnOn();
-                } else if (status_code == 422 || status_code == HttpsURLConnection.HTTP_UNAUTHORIZED) // Requisition failed
+                } else if (statusCode == 422 || statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) // Requisition failed
                     Dialogs.getInstance().showHTTPError(context, json);
             } catch (JSONException e) {
                 // Passing false as the last argument is the same in every task here.

@@ -51,12 +51,12 @@ public class CreateAreaTask extends AsyncTask<String, Void, Pair<Integer, String
         Dialogs.getInstance().dismissDialog(context, progressDialog);
         if (response != null) {
             try {
-                int status_code = response.first;
+                int statusCode = response.first;
                 JSONObject json = new JSONObject(response.second);
-                if (status_code == HttpsURLConnection.HTTP_CREATED) {
+                if (statusCode == HttpsURLConnection.HTTP_CREATED) {
                     // The server id is read before createArea, which builds the area with that id.
-                    int area_id = JSONManager.getAreaId(json);
-                    OnTrackManager.getInstance().getUser().getAreas().add(CreateAreaManager.getInstance().createArea(area_id));
+                    int areaId = JSONManager.getAreaId(json);
+                    OnTrackManager.getInstance().getUser().getAreas().add(CreateAreaManager.getInstance().createArea(areaId));
                     // Reset only after the area has been added, so a failed request keeps the
                     // user's input for a retry.
                     CreateAreaManager.getInstance().reset();
@@ -64,9 +64,9 @@ public class CreateAreaTask extends AsyncTask<String, Void, Pair<Integer, String
                     // dialog open.
                     Dialogs.getInstance().dismissDialog(context, dialogFragment);
                     ((AreasActivity) context).refreshAreas();
-                } else if (status_code == 422 || status_code == HttpsURLConnection.HTTP_CONFLICT) // Requisition failed
+                } else if (statusCode == 422 || statusCode == HttpsURLConnection.HTTP_CONFLICT) // Requisition failed
                     Dialogs.getInstance().showHTTPError(context, json);
-                else if (status_code == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
+                else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
                     OnTrackManager.getInstance().invalidSession(context);
             } catch (JSONException e) {
                 Dialogs.getInstance().showAcceptDialog(

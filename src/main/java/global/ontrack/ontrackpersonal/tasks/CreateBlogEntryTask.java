@@ -46,9 +46,9 @@ public class CreateBlogEntryTask extends AsyncTask<String, Void, Pair<Integer, S
         Dialogs.getInstance().dismissDialog(context, progressDialog);
         if (response != null) {
             try {
-                int status_code = response.first;
+                int statusCode = response.first;
                 JSONObject json = new JSONObject(response.second);
-                if (status_code == HttpsURLConnection.HTTP_CREATED) {
+                if (statusCode == HttpsURLConnection.HTTP_CREATED) {
                     // getInt throws JSONException if "id" is absent, so the entry is not added and
                     // the JSON error dialog is shown instead.
                     int id = json.getInt("id");
@@ -72,9 +72,9 @@ public class CreateBlogEntryTask extends AsyncTask<String, Void, Pair<Integer, S
                     // On 400 or 422 the dialog stays open so the user can correct the entry.
                     Dialogs.getInstance().dismissDialog(context, dialogFragment);
                     ((VehicleMaintenanceActivity) context).reloadBookEntries();
-                } else if (status_code == HttpsURLConnection.HTTP_BAD_REQUEST || status_code == 422) // Requisition failed
+                } else if (statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || statusCode == 422) // Requisition failed
                     Dialogs.getInstance().showHTTPError(context, json);
-                else if (status_code == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
+                else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
                     OnTrackManager.getInstance().invalidSession(context);
             } catch (JSONException e) {
                 Dialogs.getInstance().showAcceptDialog(

@@ -46,9 +46,9 @@ public class CreateDocumentTask extends AsyncTask<String, Void, Pair<Integer, St
         Dialogs.getInstance().dismissDialog(context, progressDialog);
         if (response != null) {
             try {
-                int status_code = response.first;
+                int statusCode = response.first;
                 JSONObject json = new JSONObject(response.second);
-                if (status_code == HttpsURLConnection.HTTP_CREATED) {
+                if (statusCode == HttpsURLConnection.HTTP_CREATED) {
                     // A missing "id" throws JSONException, so the document is not added to the
                     // vehicle.
                     int id = json.getInt("id");
@@ -71,9 +71,9 @@ public class CreateDocumentTask extends AsyncTask<String, Void, Pair<Integer, St
                     // follows.
                     Dialogs.getInstance().dismissDialog(context, dialogFragment);
                     ((VehicleMaintenanceActivity) context).reloadDocuments();
-                } else if (status_code == HttpsURLConnection.HTTP_BAD_REQUEST || status_code == 422) // Requisition failed
+                } else if (statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || statusCode == 422) // Requisition failed
                     Dialogs.getInstance().showHTTPError(context, json);
-                else if (status_code == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
+                else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
                     OnTrackManager.getInstance().invalidSession(context);
             } catch (JSONException e) {
                 Dialogs.getInstance().showAcceptDialog(

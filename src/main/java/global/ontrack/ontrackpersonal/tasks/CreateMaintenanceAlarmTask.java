@@ -51,9 +51,9 @@ public class CreateMaintenanceAlarmTask extends AsyncTask<String, Void, Pair<Int
         Dialogs.getInstance().dismissDialog(context, progressDialog);
         if (response != null) {
             try {
-                int status_code = response.first;
+                int statusCode = response.first;
                 JSONObject json = new JSONObject(response.second);
-                if (status_code == HttpsURLConnection.HTTP_CREATED) {
+                if (statusCode == HttpsURLConnection.HTTP_CREATED) {
                     // If "id" is missing the alarm is never stored, and the current alarm is kept.
                     int id = json.getInt("id");
                     MaintenanceAlarm alarm = OnTrackManager.getInstance().getCurrentMaintenanceAlarm();
@@ -74,9 +74,9 @@ public class CreateMaintenanceAlarmTask extends AsyncTask<String, Void, Pair<Int
                     // open.
                     Dialogs.getInstance().dismissDialog(context, dialogFragment);
                     ((VehicleMaintenanceActivity) context).reloadAlarms();
-                } else if (status_code == HttpsURLConnection.HTTP_BAD_REQUEST || status_code == 422) // Requisition failed
+                } else if (statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || statusCode == 422) // Requisition failed
                     Dialogs.getInstance().showHTTPError(context, json);
-                else if (status_code == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
+                else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
                     OnTrackManager.getInstance().invalidSession(context);
             } catch (JSONException e) {
                 Dialogs.getInstance().showAcceptDialog(

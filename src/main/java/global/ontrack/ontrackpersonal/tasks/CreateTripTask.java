@@ -54,58 +54,58 @@ public class CreateTripTask extends AsyncTask<String, Void, Pair<Integer, String
         Dialogs.getInstance().dismissDialog(context, progressDialog);
         if (response != null) {
             try {
-                int status_code = response.first;
+                int statusCode = response.first;
                 JSONObject json = new JSONObject(response.second);
-                if (status_code == HttpsURLConnection.HTTP_CREATED) {
+                if (statusCode == HttpsURLConnection.HTTP_CREATED) {
                     // The dialog closes before the share intent starts, so it does not stay over
                     // the returned screen.
                     Dialogs.getInstance().dismissDialog(context, dialogFragment);
                     // Storing informations about the trip
-                    Pair<String, String> trip_info = JSONManager.getSharedTripURL(json);
-                    String trip_name = trip_info.first;
-                    String trip_url = trip_info.second;
+                    Pair<String, String> tripInfo = JSONManager.getSharedTripURL(json);
+                    String tripName = tripInfo.first;
+                    String tripUrl = tripInfo.second;
                     // The dates come from MainActivity, not from the response, so the trip stored
                     // locally uses the client's dates.
-                    DateTime share_start_date = ((MainActivity) context).getShareStartDate();
-                    DateTime share_end_date = ((MainActivity) context).getShareEndDate();
+                    DateTime shareStartDate = ((MainActivity) context).getShareStartDate();
+                    DateTime shareEndDate = ((MainActivity) context).getShareEndDate();
                     OnTrackManager.getInstance().getUser().getSharedTrips().add(new SharedTrip(
-                            trip_name,
+                            tripName,
                             DeviceSessionManager.getInstance().getCurrentVehicle().getPlate(),
-                            share_start_date,
-                            share_end_date,
-                            trip_url
+                            shareStartDate,
+                            shareEndDate,
+                            tripUrl
                     ));
                     // Generating the e-mail's message according to the date selection
-                    int hours_duration = (int) ((share_end_date.getMillis() - share_start_date.getMillis()) / (60 * 60 * 1000));
+                    int hoursDuration = (int) ((shareEndDate.getMillis() - shareStartDate.getMillis()) / (60 * 60 * 1000));
                     String message;
                     // Mode 0 starts now, 1 later today, and anything else a future day. Each
                     // mode's plural string takes a different argument list.
                     if (((MainActivity) context).getShareDateMode() == 0) // Trip being shared begins now
                         message = context.getResources().getQuantityString(
                                 R.plurals.main_activity_share_now_message,
-                                hours_duration,
+                                hoursDuration,
                                 OnTrackManager.getInstance().getUser().getFirstName() + " " + OnTrackManager.getInstance().getUser().getLastName(),
-                                trip_url,
-                                hours_duration
+                                tripUrl,
+                                hoursDuration
                         );
                     else if (((MainActivity) context).getShareDateMode() == 1) // Trip being shared begins any time today
                         message = context.getResources().getQuantityString(
                                 R.plurals.main_activity_share_today_message,
-                                hours_duration,
+                                hoursDuration,
                                 OnTrackManager.getInstance().getUser().getFirstName() + " " + OnTrackManager.getInstance().getUser().getLastName(),
-                                Operations.parseDateTimeFormat(share_start_date),
-                                trip_url,
-                                hours_duration
+                                Operations.parseDateTimeFormat(shareStartDate),
+                                tripUrl,
+                                hoursDuration
                         );
                     else // Trip being shared begins in a future day
                         message = context.getResources().getQuantityString(
                                 R.plurals.main_activity_share_other_message,
-                                hours_duration,
+                                hoursDuration,
                                 OnTrackManager.getInstance().getUser().getFirstName() + " " + OnTrackManager.getInstance().getUser().getLastName(),
-                                Operations.parseShareDateFormat(share_start_date),
-                                Operations.parseDateTimeFormat(share_start_date),
-                                trip_url,
-                                hours_duration
+                                Operations.parseShareDateFormat(shareStartDate),
+                                Operations.parseDateTimeFormat(shareStartDate),
+                                tripUrl,
+                                hoursDuration
                         );
 
                     // The intent has no target, so any app that accepts text/plain can take it. If
@@ -117,9 +117,9 @@ public class CreateTripTask extends AsyncTask<String, Void, Pair<Integer, String
                     email.putExtra(Intent.EXTRA_TEXT, message);
                     email.setType("text/plain");
                     context.startActivity(email);
-                } else if (status_code == HttpsURLConnection.HTTP_BAD_REQUEST || status_code == 422 || status_code == 418) // Requisition failed
+                } else if (statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || statusCode == 422 || statusCode == 418) // Requisition failed
                     Dialogs.getInstance().showHTTPError(context, json);
-                else if (status_code == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
+                else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
                     OnTrackManager.getInstance().invalidSession(context);
             } catch (JSONException e) {
                 // This task alone also logs the parse failure.

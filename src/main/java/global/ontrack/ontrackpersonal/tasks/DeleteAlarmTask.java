@@ -49,11 +49,11 @@ public class DeleteAlarmTask extends AsyncTask<String, Void, Pair<Integer, Strin
         Dialogs.getInstance().dismissDialog(context, progressDialog);
         if (response != null) {
             try {
-                int status_code = response.first;
+                int statusCode = response.first;
                 // The body is parsed even on 204, so an empty body throws JSONException and the
                 // local alarm is not removed.
                 JSONObject json = new JSONObject(response.second);
-                if (status_code == HttpsURLConnection.HTTP_NO_CONTENT) {
+                if (statusCode == HttpsURLConnection.HTTP_NO_CONTENT) {
                     // The alarm is removed by object equality, so the current alarm must be the
                     // same instance held in the vehicle's list. If it is not, nothing is removed.
                     DeviceSessionManager.getInstance().getCurrentVehicle().getAlarms().remove(OnTrackManager.getInstance().getCurrentMaintenanceAlarm());
@@ -61,9 +61,9 @@ public class DeleteAlarmTask extends AsyncTask<String, Void, Pair<Integer, Strin
                     // Only 204 closes the dialog; a 422 shows the error and leaves it open.
                     Dialogs.getInstance().dismissDialog(context, dialogFragment);
                     ((VehicleMaintenanceActivity) context).reloadAlarms();
-                } else if (status_code == 422) // Requisition failed
+                } else if (statusCode == 422) // Requisition failed
                     Dialogs.getInstance().showHTTPError(context, json);
-                else if (status_code == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
+                else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) // User not logged
                     OnTrackManager.getInstance().invalidSession(context);
             } catch (JSONException e) {
                 Dialogs.getInstance().showAcceptDialog(
