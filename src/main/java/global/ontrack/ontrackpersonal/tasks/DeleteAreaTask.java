@@ -33,8 +33,7 @@ public class DeleteAreaTask extends AsyncTask<String, Void, Pair<Integer, String
     }
 
     @Override protected void onPreExecute() {
-        Dialogs dialogs = Dialogs.getInstance();
-        progressDialog = dialogs.showLoadingDialog(context, context.getString(R.string.loading));
+        progressDialog = Dialogs.getInstance().showLoadingDialog(context, context.getString(R.string.loading));
     }
 
     @Override protected Pair<Integer, String> doInBackground(String... params) {
@@ -69,8 +68,7 @@ public class DeleteAreaTask extends AsyncTask<String, Void, Pair<Integer, String
 
         }
         catch (JSONException e) {
-            Dialogs dialogs = Dialogs.getInstance();
-            dialogs.showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
+            Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
                     context.getString(R.string.ws_json_error_message), context.getString(R.string.accept), false);
         }
 

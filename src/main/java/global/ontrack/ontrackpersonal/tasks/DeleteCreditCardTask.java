@@ -34,8 +34,7 @@ public class DeleteCreditCardTask extends AsyncTask<String, Void, Pair<Integer, 
     }
 
     @Override protected void onPreExecute() {
-        Dialogs dialogs = Dialogs.getInstance();
-        progressDialog = dialogs.showLoadingDialog(context, context.getString(R.string.loading));
+        progressDialog = Dialogs.getInstance().showLoadingDialog(context, context.getString(R.string.loading));
     }
 
     @Override protected Pair<Integer, String> doInBackground(String... params) {
@@ -57,8 +56,7 @@ public class DeleteCreditCardTask extends AsyncTask<String, Void, Pair<Integer, 
             if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 // The constructor takes any DialogFragment, but a 204 reply needs this exact type
                 // or the cast throws.
-                CreditCardActionsDialogFragment fragment = (CreditCardActionsDialogFragment) dialogFragment;
-                fragment.deleteCreditCard();
+                ((CreditCardActionsDialogFragment) dialogFragment).deleteCreditCard();
             }
             else if (responseCode == 422 || responseCode == 418) {
                 Dialogs.getInstance().showHTTPError(context, response);
@@ -68,8 +66,7 @@ public class DeleteCreditCardTask extends AsyncTask<String, Void, Pair<Integer, 
 
         }
         catch (JSONException e) {
-            Dialogs dialogs = Dialogs.getInstance();
-            dialogs.showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
+            Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
                     context.getString(R.string.ws_json_error_message), context.getString(R.string.accept), false);
         }
     }

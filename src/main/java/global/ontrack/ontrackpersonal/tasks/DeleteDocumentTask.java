@@ -35,8 +35,7 @@ public class DeleteDocumentTask extends AsyncTask<String, Void, Pair<Integer, St
     }
 
     @Override protected void onPreExecute() {
-        Dialogs dialogs = Dialogs.getInstance();
-        progressDialog = dialogs.showLoadingDialog(context, context.getString(R.string.loading));
+        progressDialog = Dialogs.getInstance().showLoadingDialog(context, context.getString(R.string.loading));
     }
 
     @Override protected Pair<Integer, String> doInBackground(String... params) {
@@ -76,8 +75,7 @@ public class DeleteDocumentTask extends AsyncTask<String, Void, Pair<Integer, St
 
         }
         catch (JSONException e) {
-            Dialogs dialogs = Dialogs.getInstance();
-            dialogs.showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
+            Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
                     context.getString(R.string.ws_json_error_message), context.getString(R.string.accept), false);
         }
     }

@@ -37,8 +37,7 @@ public class DeleteSharedTripTask extends AsyncTask<String, Void, Pair<Integer, 
 
     @Override
     protected void onPreExecute() {
-        Dialogs dialogs = Dialogs.getInstance();
-        progressDialog = dialogs.showLoadingDialog(context, context.getString(R.string.loading));
+        progressDialog = Dialogs.getInstance().showLoadingDialog(context, context.getString(R.string.loading));
     }
 
     @Override
@@ -75,8 +74,7 @@ public class DeleteSharedTripTask extends AsyncTask<String, Void, Pair<Integer, 
 
         }
         catch (JSONException e) {
-            Dialogs dialogs = Dialogs.getInstance();
-            dialogs.showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
+            Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
                     context.getString(R.string.ws_json_error_message), context.getString(R.string.accept), false);
         }
     }

@@ -73,8 +73,7 @@ public class GetAddressProgressTask implements Runnable {
         }
         catch (JSONException e) {
             e.printStackTrace();
-            Dialogs dialogs = Dialogs.getInstance();
-            dialogs.showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
+            Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
                     context.getString(R.string.ws_json_error_message), context.getString(R.string.accept), false);
         }
     }

@@ -75,8 +75,7 @@ public class GetAddressTask extends Thread {
             // The error dialog is shown from this background thread, the same thread that ran the
             // request.
             e.printStackTrace();
-            Dialogs dialogs = Dialogs.getInstance();
-            dialogs.showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
+            Dialogs.getInstance().showAcceptDialog(context, context.getString(R.string.ws_json_error_title),
                     context.getString(R.string.ws_json_error_message), context.getString(R.string.accept), false);
         }
     }
