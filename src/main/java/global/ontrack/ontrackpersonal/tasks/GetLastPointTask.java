@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.activities.MainActivity;
-import global.ontrack.ontrackpersonal.entities.TrackedPoint;
 import global.ontrack.ontrackpersonal.fragments.LoadingDialogFragment;
 import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
 import global.ontrack.ontrackpersonal.managers.JSONManager;
@@ -63,7 +62,7 @@ public class GetLastPointTask extends AsyncTask<String, Void, Pair<Integer, Stri
                     // it reads index 2. With no points, a no-points dialog is shown instead.
                     if (!DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getTrackedPoints().isEmpty()){
                     ((MainActivity) context).updateLastPointDate(buttonPressed);
-                    ((MainActivity) context).updateSpeed((TrackedPoint) DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getTrackedPoints().get(DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getTrackedPoints().size() -1 ));
+                    ((MainActivity) context).updateSpeed(DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getTrackedPoints().get(DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getTrackedPoints().size() -1 ));
                     ((MainActivity) context).updateMarkerPosition(DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getLastTrackedPoint(),buttonPressed);
                     ((MainActivity) context).updateLastPointForeground();
                     }
