@@ -56,10 +56,10 @@ public class GetTurnOffRequestTask extends AsyncTask<String, Void, Pair<Integer,
             int statusCode = result.first;
             JSONObject response = new JSONObject(result.second);
             if (statusCode == 200) {
-                TurnOffRequest temp = JSONManager.getTurnOffRequest(response);
+                TurnOffRequest turnOffRequest = JSONManager.getTurnOffRequest(response);
                 // Assumes a vehicle is already selected for remote shutdown; the request is stored
                 // on it before the UI reads it.
-                OnTrackManager.getInstance().getSelectedRemoteShutdownVehicle().setTurnOffRequest(temp);
+                OnTrackManager.getInstance().getSelectedRemoteShutdownVehicle().setTurnOffRequest(turnOffRequest);
 
                 // Actualizar estado de la solicitud de apagado y permitir o no el bloqueo de vehículo
                 if (context instanceof VehicleProfileActivity) {
