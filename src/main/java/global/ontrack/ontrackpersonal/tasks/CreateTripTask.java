@@ -11,6 +11,7 @@ import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.activities.MainActivity;
 import global.ontrack.ontrackpersonal.entities.SharedTrip;
 import global.ontrack.ontrackpersonal.fragments.LoadingDialogFragment;
+import global.ontrack.ontrackpersonal.fragments.ShareSelectDateModeDialogFragment;
 import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
 import global.ontrack.ontrackpersonal.managers.JSONManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
@@ -80,7 +81,7 @@ public class CreateTripTask extends AsyncTask<String, Void, Pair<Integer, String
                     String message;
                     // Mode 0 starts now, 1 later today, and anything else a future day. Each
                     // mode's plural string takes a different argument list.
-                    if (((MainActivity) context).getShareDateMode() == 0) // Trip being shared begins now
+                    if (((MainActivity) context).getShareDateMode() == ShareSelectDateModeDialogFragment.NOW) // Trip being shared begins now
                         message = context.getResources().getQuantityString(
                                 R.plurals.main_activity_share_now_message,
                                 hoursDuration,
@@ -88,7 +89,7 @@ public class CreateTripTask extends AsyncTask<String, Void, Pair<Integer, String
                                 tripUrl,
                                 hoursDuration
                         );
-                    else if (((MainActivity) context).getShareDateMode() == 1) // Trip being shared begins any time today
+                    else if (((MainActivity) context).getShareDateMode() == ShareSelectDateModeDialogFragment.TODAY) // Trip being shared begins any time today
                         message = context.getResources().getQuantityString(
                                 R.plurals.main_activity_share_today_message,
                                 hoursDuration,

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Pair;
 
 import global.ontrack.ontrackpersonal.R;
+import global.ontrack.ontrackpersonal.entities.TrackingDevice;
 import global.ontrack.ontrackpersonal.fragments.LoadingDialogFragment;
 import global.ontrack.ontrackpersonal.managers.JSONManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
@@ -61,8 +62,8 @@ public class GetLastStatusTask extends AsyncTask<String, Void, Pair<Integer, Str
                     trackDiference = DateTime.now().getMillis() - trackDate.getMillis();
                     //Difference in milliseconds. If the last report is older than 15 minutes it is in lost state
                     if (trackDiference < 900000)
-                        OnTrackManager.getInstance().getSelectedProfileVehicle().getTrackingDevice().setStatus(1);
-                    else OnTrackManager.getInstance().getSelectedProfileVehicle().getTrackingDevice().setStatus(2);
+                        OnTrackManager.getInstance().getSelectedProfileVehicle().getTrackingDevice().setStatus(TrackingDevice.GPS_OK);
+                    else OnTrackManager.getInstance().getSelectedProfileVehicle().getTrackingDevice().setStatus(TrackingDevice.GPS_NOT_WORKING);
                 } else if (statusCode == 422) {
                     //Show error from webservice
                     Dialogs.getInstance().showHTTPError(context, responseBody);
