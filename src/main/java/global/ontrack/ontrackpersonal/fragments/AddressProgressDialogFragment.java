@@ -48,7 +48,7 @@ public class AddressProgressDialogFragment extends DialogFragment implements Vie
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_address_progress, null);
         builder.setView(view);
 
-        pbBar = (ProgressBar) view.findViewById(R.id.pb_bar);
+        pbBar = view.findViewById(R.id.pb_bar);
 
         // Collect the highlighted points whose address has not been resolved yet
         trackedPoints = new ArrayList<>();
@@ -72,7 +72,7 @@ public class AddressProgressDialogFragment extends DialogFragment implements Vie
         pbBar.setMax(Math.max(trackedPoints.size(), 1));
         progress = 0;
 
-        Button bCancel = (Button) view.findViewById(R.id.b_cancel);
+        Button bCancel = view.findViewById(R.id.b_cancel);
         bCancel.setTag(CANCEL);
         bCancel.setOnClickListener(this);
 

@@ -42,11 +42,11 @@ public class AlarmEditDialogFragment extends DialogFragment implements View.OnCl
         MaintenanceAlarm maintenanceAlarm = OnTrackManager.getInstance()
                 .getCurrentMaintenanceAlarm();
 
-        TextView tvAlarmType = (TextView) view.findViewById(R.id.tv_alarm_type);
+        TextView tvAlarmType = view.findViewById(R.id.tv_alarm_type);
         tvAlarmType.setText(OnTrackManager.getInstance().getMaintenanceAlarmTitleByAbbreviation(
                 maintenanceAlarm.getAbbreviation(), getActivity()));
 
-        TextView tvAlarmCondition = (TextView) view.findViewById(R.id.tv_alarm_condition);
+        TextView tvAlarmCondition = view.findViewById(R.id.tv_alarm_condition);
         String text = "";
         // Mode 0 is mileage, 1 is a date and any other value is recurrent; each picks its own
         // string resource for the condition value.
@@ -67,15 +67,15 @@ public class AlarmEditDialogFragment extends DialogFragment implements View.OnCl
         tvAlarmCondition.setText(text);
 
 
-        Button bClose = (Button) view.findViewById(R.id.b_close);
+        Button bClose = view.findViewById(R.id.b_close);
         bClose.setTag(CLOSE);
         bClose.setOnClickListener(this);
 
-        Button bEdit = (Button) view.findViewById(R.id.b_edit);
+        Button bEdit = view.findViewById(R.id.b_edit);
         bEdit.setTag(EDIT);
         bEdit.setOnClickListener(this);
 
-        Button bDelete = (Button) view.findViewById(R.id.b_delete);
+        Button bDelete = view.findViewById(R.id.b_delete);
         bDelete.setTag(DELETE);
         bDelete.setOnClickListener(this);
 

@@ -46,11 +46,11 @@ public class AlarmReviewDialogFragment extends DialogFragment implements View.On
         MaintenanceAlarm maintenanceAlarm = OnTrackManager.getInstance()
                 .getCurrentMaintenanceAlarm();
 
-        TextView tvAlarmType = (TextView) view.findViewById(R.id.tv_alarm_type);
+        TextView tvAlarmType = view.findViewById(R.id.tv_alarm_type);
         tvAlarmType.setText(OnTrackManager.getInstance().getMaintenanceAlarmTitleByAbbreviation(
                 maintenanceAlarm.getAbbreviation(), getActivity()));
 
-        TextView tvAlarmCondition = (TextView) view.findViewById(R.id.tv_alarm_condition);
+        TextView tvAlarmCondition = view.findViewById(R.id.tv_alarm_condition);
         String text = "";
         // Mode 0 is mileage, 1 is a date and any other value is recurrent, matching the input
         // dialog chosen on Back.
@@ -69,11 +69,11 @@ public class AlarmReviewDialogFragment extends DialogFragment implements View.On
         tvAlarmCondition.setText(text);
 
 
-        Button bBack = (Button) view.findViewById(R.id.b_back);
+        Button bBack = view.findViewById(R.id.b_back);
         bBack.setTag(BACK);
         bBack.setOnClickListener(this);
 
-        Button bConfirm = (Button) view.findViewById(R.id.b_create);
+        Button bConfirm = view.findViewById(R.id.b_create);
         bConfirm.setTag(CREATE);
         bConfirm.setOnClickListener(this);
 

@@ -75,15 +75,15 @@ public class BookEntryEditDialogFragment extends DialogFragment implements View.
         ((TextView) view.findViewById(R.id.tv_book_entry_person)).setText(!TextUtils.isEmpty(blogEntry.getPerson()) ?
                 blogEntry.getPerson() : getString(R.string.book_entry_review_dialog_fragment_no_info));
         ((TextView) view.findViewById(R.id.tv_book_entry_date)).setText(Operations.parseDateDateFormatUserFriendly(blogEntry.getDate()));
-        EditText etComments = (EditText) view.findViewById(R.id.et_book_entry_comments);
+        EditText etComments = view.findViewById(R.id.et_book_entry_comments);
         etComments.setText(!TextUtils.isEmpty(blogEntry.getText()) ? blogEntry.getText()
                 : getString(R.string.book_entry_review_dialog_fragment_no_info));
         // Removing the key listener makes the comments field read-only while it stays scrollable,
         // so long text can still be read.
         etComments.setKeyListener(null);
         // Check if the book entry has files and if it has, display them
-        TextView tvNoFiles = (TextView) view.findViewById(R.id.tv_no_files);
-        llFiles = (LinearLayout) view.findViewById(R.id.ll_files);
+        TextView tvNoFiles = view.findViewById(R.id.tv_no_files);
+        llFiles = view.findViewById(R.id.ll_files);
         // The no-files label stays visible only when the entry has no documents; otherwise it is
         // hidden and one file view is added per document.
         if (!blogEntry.getDocumentFiles().isEmpty()) {
@@ -91,7 +91,7 @@ public class BookEntryEditDialogFragment extends DialogFragment implements View.
             // Add the files to the LinearLayout for it to be displayed within the ScrollView
             for (final DocumentFile file : blogEntry.getDocumentFiles()) {
                 View fileView = LayoutInflater.from(getActivity()).inflate(R.layout.file_view, null);
-                final ImageView imageView = (ImageView) fileView.findViewById(R.id.iv_image);
+                final ImageView imageView = fileView.findViewById(R.id.iv_image);
                 // Data is either a Bitmap held in memory or, otherwise, a String passed to
                 // ImageLoader; any other type makes the cast fail.
                 if (file.getData() instanceof Bitmap)
@@ -146,13 +146,13 @@ public class BookEntryEditDialogFragment extends DialogFragment implements View.
             }
         }
         // Inflate and set the dialog buttons for user's options
-        Button b = (Button) view.findViewById(R.id.b_close);
+        Button b = view.findViewById(R.id.b_close);
         b.setTag(CLOSE);
         b.setOnClickListener(this);
-        b = (Button) view.findViewById(R.id.b_edit);
+        b = view.findViewById(R.id.b_edit);
         b.setTag(EDIT);
         b.setOnClickListener(this);
-        b = (Button) view.findViewById(R.id.b_delete);
+        b = view.findViewById(R.id.b_delete);
         b.setTag(DELETE);
         b.setOnClickListener(this);
         // Create the AlertDialog object and return it

@@ -75,7 +75,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_book_entry_files, null);
         builder.setView(view);
 
-        llFiles = (LinearLayout) view.findViewById(R.id.ll_files);
+        llFiles = view.findViewById(R.id.ll_files);
         // The camera's output location survives the fragment being made again.
         if (savedInstanceState != null) {
             mImageUri = savedInstanceState.getParcelable(IMAGE_URI);
@@ -86,7 +86,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
         if (!OnTrackManager.getInstance().getCurrentBlogEntry().getDocumentFiles().isEmpty()) {
             for (final DocumentFile df :  OnTrackManager.getInstance().getCurrentBlogEntry().getDocumentFiles()) {
                 View v = LayoutInflater.from(getActivity()).inflate(R.layout.file_with_remove_view, null);
-                final ImageView imageView  = (ImageView) v.findViewById(R.id.iv_image);
+                final ImageView imageView  = v.findViewById(R.id.iv_image);
 
                 // Data is either a Bitmap captured or picked in this dialog, or a String that
                 // ImageLoader loads. Any other type fails the cast.
@@ -98,7 +98,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                     imageLoader.displayImage((String) df.getData(), imageView);
                 }
 
-                ImageView deleteImage = (ImageView) v.findViewById(R.id.iv_delete_image);
+                ImageView deleteImage = v.findViewById(R.id.iv_delete_image);
                 llFiles.addView(v);
 
                 // Tapping a thumbnail overlays a full-screen black layer with the same drawable.
@@ -160,19 +160,19 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
             }
         }
 
-        Button takePhoto = (Button) view.findViewById(R.id.b_take_photo);
+        Button takePhoto = view.findViewById(R.id.b_take_photo);
         takePhoto.setTag(TAKE_PHOTO);
         takePhoto.setOnClickListener(this);
 
-        Button selectPhoto = (Button) view.findViewById(R.id.b_select_photo);
+        Button selectPhoto = view.findViewById(R.id.b_select_photo);
         selectPhoto.setTag(SELECT_PHOTO);
         selectPhoto.setOnClickListener(this);
 
-        Button back = (Button) view.findViewById(R.id.b_back);
+        Button back = view.findViewById(R.id.b_back);
         back.setTag(BACK);
         back.setOnClickListener(this);
 
-        Button continueNext = (Button) view.findViewById(R.id.b_continue);
+        Button continueNext = view.findViewById(R.id.b_continue);
         continueNext.setTag(CONTINUE);
         continueNext.setOnClickListener(this);
 
@@ -325,10 +325,10 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                 // A new row is added to llFiles and a DocumentFile is added to the list together,
                 // keeping their indexes aligned.
                 View v = LayoutInflater.from(getActivity()).inflate(R.layout.file_with_remove_view, null);
-                final ImageView imageView = (ImageView) v.findViewById(R.id.iv_image);
+                final ImageView imageView = v.findViewById(R.id.iv_image);
                 imageView.setImageDrawable(new BitmapDrawable(getResources(), selectedBitmap));
 
-                ImageView deleteImage = (ImageView) v.findViewById(R.id.iv_delete_image);
+                ImageView deleteImage = v.findViewById(R.id.iv_delete_image);
                 llFiles.addView(v);
                 OnTrackManager.getInstance().getCurrentBlogEntry().getDocumentFiles().add(new DocumentFile(selectedBitmap));
 
@@ -411,10 +411,10 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                     // The row is built inside the try, so any failure while decoding or reading
                     // EXIF returns before anything is added.
                     View v = LayoutInflater.from(getActivity()).inflate(R.layout.file_with_remove_view, null);
-                    final ImageView imageView = (ImageView) v.findViewById(R.id.iv_image);
+                    final ImageView imageView = v.findViewById(R.id.iv_image);
                     imageView.setImageDrawable(new BitmapDrawable(getResources(), selectedBitmap));
 
-                    ImageView deleteImage = (ImageView) v.findViewById(R.id.iv_delete_image);
+                    ImageView deleteImage = v.findViewById(R.id.iv_delete_image);
                     llFiles.addView(v);
                     OnTrackManager.getInstance().getCurrentBlogEntry().getDocumentFiles().add(new DocumentFile(selectedBitmap));
 

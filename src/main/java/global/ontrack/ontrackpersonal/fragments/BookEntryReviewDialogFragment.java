@@ -69,7 +69,7 @@ public class BookEntryReviewDialogFragment extends DialogFragment implements Vie
     ((TextView)dialogView.findViewById(R.id.tv_book_entry_date)).setText(
         Operations.parseDateDateFormatUserFriendly(blogEntry.getDate()));
 
-    EditText etComments = ((EditText)dialogView.findViewById(R.id.et_book_entry_comments));
+    EditText etComments = dialogView.findViewById(R.id.et_book_entry_comments);
 
     // A missing text shows the "no info" placeholder here, but an empty string is sent on create,
     // so the placeholder never reaches the server.
@@ -79,9 +79,9 @@ public class BookEntryReviewDialogFragment extends DialogFragment implements Vie
     // review cannot edit the comment.
     etComments.setKeyListener(null);
 
-    final TextView tvNoFiles = ((TextView)dialogView.findViewById(R.id.tv_no_files));
+    final TextView tvNoFiles = dialogView.findViewById(R.id.tv_no_files);
 
-    llFiles = ((LinearLayout)dialogView.findViewById(R.id.ll_files));
+    llFiles = dialogView.findViewById(R.id.ll_files);
 
     // An empty file list leaves only the "no files" label. Otherwise each file gets its own
     // inflated view below.
@@ -90,7 +90,7 @@ public class BookEntryReviewDialogFragment extends DialogFragment implements Vie
 
       for (final DocumentFile documentFile : blogEntry.getDocumentFiles()) {
         final View fileView = LayoutInflater.from(getActivity()).inflate(R.layout.file_view, null);
-        final ImageView imageView = ((ImageView)fileView.findViewById(R.id.iv_image));
+        final ImageView imageView = fileView.findViewById(R.id.iv_image);
 
         // File data is either an in-memory Bitmap or, in any other case, cast to String and loaded
         // by ImageLoader. Any other type throws ClassCastException.
@@ -146,12 +146,12 @@ public class BookEntryReviewDialogFragment extends DialogFragment implements Vie
       }
     }
 
-    Button bBack   = (Button)dialogView.findViewById(R.id.b_back);
+    Button bBack   = dialogView.findViewById(R.id.b_back);
 
     bBack.setTag(BACK);
     bBack.setOnClickListener(this);
 
-    Button bCreate = (Button)dialogView.findViewById(R.id.b_create);
+    Button bCreate = dialogView.findViewById(R.id.b_create);
 
     bCreate.setTag(CREATE);
     bCreate.setOnClickListener(this);

@@ -44,11 +44,11 @@ public class ChangePasswordDialogFragment extends DialogFragment implements View
     @SuppressLint("InflateParams")
     final View                dialogView    = inflater.inflate(R.layout.dialog_fragment_change_password, null);
 
-    etCurrentPassword    = (EditText)dialogView.findViewById(R.id.et_current_password);
-    etNewPassword        = (EditText)dialogView.findViewById(R.id.et_new_password);
-    etConfirmNewPassword = (EditText)dialogView.findViewById(R.id.et_confirm_new_password);
+    etCurrentPassword    = dialogView.findViewById(R.id.et_current_password);
+    etNewPassword        = dialogView.findViewById(R.id.et_new_password);
+    etConfirmNewPassword = dialogView.findViewById(R.id.et_confirm_new_password);
 
-    bAccept = (Button)dialogView.findViewById(R.id.b_accept);
+    bAccept = dialogView.findViewById(R.id.b_accept);
 
     bAccept.setTag(CHANGE_PASSWORD);
     bAccept.setOnClickListener(this);

@@ -36,27 +36,27 @@ public class CreateMaintenanceDialogFragment extends DialogFragment implements V
 
     builder.setView(dialogView);
 
-    Button bDocument = (Button)dialogView.findViewById(R.id.b_document);
+    Button bDocument = dialogView.findViewById(R.id.b_document);
 
     bDocument.setTag(DOCUMENT);
     bDocument.setOnClickListener(this);
 
-    Button bAlarm = (Button)dialogView.findViewById(R.id.b_alarm);
+    Button bAlarm = dialogView.findViewById(R.id.b_alarm);
 
     bAlarm.setTag(ALARM);
     bAlarm.setOnClickListener(this);
 
-    Button bBookEntry = (Button)dialogView.findViewById(R.id.b_book_entry);
+    Button bBookEntry = dialogView.findViewById(R.id.b_book_entry);
 
     bBookEntry.setTag(BOOK_ENTRY);
     bBookEntry.setOnClickListener(this);
 
-    Button bClose = (Button)dialogView.findViewById(R.id.b_close);
+    Button bClose = dialogView.findViewById(R.id.b_close);
 
     bClose.setTag(CLOSE);
     bClose.setOnClickListener(this);
 
-    Button bMoreInformation = (Button)dialogView.findViewById(R.id.b_more_info);
+    Button bMoreInformation = dialogView.findViewById(R.id.b_more_info);
 
     bMoreInformation.setTag(MORE_INFORMATION);
     bMoreInformation.setOnClickListener(this);

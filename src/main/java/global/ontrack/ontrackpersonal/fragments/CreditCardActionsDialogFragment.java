@@ -39,17 +39,17 @@ public class CreditCardActionsDialogFragment extends DialogFragment implements V
 
     builder.setView(dialogView);
 
-    Button bMakePreferred = (Button)dialogView.findViewById(R.id.b_make_preferred);
+    Button bMakePreferred = dialogView.findViewById(R.id.b_make_preferred);
 
     bMakePreferred.setTag(MAKE_PREFERRED);
     bMakePreferred.setOnClickListener(this);
 
-    Button bDelete        = (Button)dialogView.findViewById(R.id.b_delete);
+    Button bDelete        = dialogView.findViewById(R.id.b_delete);
 
     bDelete.setTag(DELETE);
     bDelete.setOnClickListener(this);
 
-    Button bCancel        = (Button)dialogView.findViewById(R.id.b_cancel);
+    Button bCancel        = dialogView.findViewById(R.id.b_cancel);
 
     bCancel.setTag(CANCEL);
     bCancel.setOnClickListener(this);

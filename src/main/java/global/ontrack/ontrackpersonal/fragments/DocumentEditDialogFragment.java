@@ -54,27 +54,27 @@ public class DocumentEditDialogFragment extends DialogFragment implements View.O
 		// and file list are also dereferenced without a null check.
 		Document document = OnTrackManager.getInstance().getCurrentDocument();
 
-		TextView tvDocumentType = (TextView) dialogView.findViewById(R.id.tv_document_type);
+		TextView tvDocumentType = dialogView.findViewById(R.id.tv_document_type);
 		tvDocumentType.setText(document.getDocumentType().getName());
 
-		TextView tvDocumentNumber = (TextView) dialogView.findViewById(R.id.tv_document_number);
+		TextView tvDocumentNumber = dialogView.findViewById(R.id.tv_document_number);
 		tvDocumentNumber.setText(document.getNumber());
 
-		TextView tvDocumentExpirationDate = (TextView) dialogView.findViewById(R.id.tv_document_expiration_date);
+		TextView tvDocumentExpirationDate = dialogView.findViewById(R.id.tv_document_expiration_date);
 		tvDocumentExpirationDate.setText(Operations.parseDateDateFormatUserFriendly(document.getExpirationDate()));
 
-		TextView tvDocumentDays = (TextView) dialogView.findViewById(R.id.tv_document_days);
+		TextView tvDocumentDays = dialogView.findViewById(R.id.tv_document_days);
 		// The day count both picks the plural form and fills the placeholder, so one value is
 		// passed twice.
 		tvDocumentDays.setText(getResources().getQuantityString(R.plurals.document_review_dialog_fragment_alarm, document.getDays(), document.getDays()));
 
-		TextView tvNoFiles = (TextView) dialogView.findViewById(R.id.tv_no_files);
-		llFiles = (LinearLayout) dialogView.findViewById(R.id.ll_files);
+		TextView tvNoFiles = dialogView.findViewById(R.id.tv_no_files);
+		llFiles = dialogView.findViewById(R.id.ll_files);
 		if(!document.getDocumentFiles().isEmpty()) {
 			tvNoFiles.setVisibility(View.GONE);
 			for(DocumentFile file : document.getDocumentFiles()) {
 				View fileView = LayoutInflater.from(getActivity()).inflate(R.layout.file_view, null);
-				final ImageView imageView = (ImageView) fileView.findViewById(R.id.iv_image);
+				final ImageView imageView = fileView.findViewById(R.id.iv_image);
 
 				// File data is either an in-memory Bitmap or, otherwise, cast to String and handed
 				// to ImageLoader; any other type fails the cast.
@@ -131,15 +131,15 @@ public class DocumentEditDialogFragment extends DialogFragment implements View.O
 			}
 		}
 
-		Button bClose = (Button) dialogView.findViewById(R.id.b_close);
+		Button bClose = dialogView.findViewById(R.id.b_close);
 		bClose.setTag(CLOSE);
 		bClose.setOnClickListener(this);
 
-		Button bEdit = (Button) dialogView.findViewById(R.id.b_edit);
+		Button bEdit = dialogView.findViewById(R.id.b_edit);
 		bEdit.setTag(EDIT);
 		bEdit.setOnClickListener(this);
 
-		Button bDelete = (Button) dialogView.findViewById(R.id.b_delete);
+		Button bDelete = dialogView.findViewById(R.id.b_delete);
 		bDelete.setTag(DELETE);
 		bDelete.setOnClickListener(this);
 

@@ -90,7 +90,7 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
         View view = inflater.inflate(R.layout.dialog_fragment_document_files, null);
         builder.setView(view);
 
-        llFiles = (LinearLayout) view.findViewById(R.id.ll_files);
+        llFiles = view.findViewById(R.id.ll_files);
         if (savedInstanceState != null) {
             mImageUri = savedInstanceState.getParcelable(IMAGE_URI);
         }
@@ -100,7 +100,7 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
             for (final DocumentFile documentFile: OnTrackManager.getInstance().getCurrentDocument().getDocumentFiles()) {
                 View viewFiles = LayoutInflater.from(getActivity()).inflate(R.layout.file_with_remove_view, null);
 
-                final ImageView imageView = (ImageView) viewFiles.findViewById(R.id.iv_image);
+                final ImageView imageView = viewFiles.findViewById(R.id.iv_image);
                 // Data is either a Bitmap from this dialog or, otherwise, a string the image
                 // loader resolves.
                 if (documentFile.getData() instanceof Bitmap) {
@@ -109,7 +109,7 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
                 else {
                     ImageLoader.getInstance().displayImage((String) documentFile.getData(), imageView);
                 }
-                ImageView imageViewRemove = (ImageView) viewFiles.findViewById(R.id.iv_delete_image);
+                ImageView imageViewRemove = viewFiles.findViewById(R.id.iv_delete_image);
 
                 llFiles.addView(viewFiles);
 
@@ -173,19 +173,19 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
             }
         }
 
-        Button btTakePhoto = (Button) view.findViewById(R.id.b_take_photo);
+        Button btTakePhoto = view.findViewById(R.id.b_take_photo);
         btTakePhoto.setTag(TAKE_PHOTO);
         btTakePhoto.setOnClickListener(this);
 
-        Button btSelectPhoto = (Button) view.findViewById(R.id.b_select_photo);
+        Button btSelectPhoto = view.findViewById(R.id.b_select_photo);
         btSelectPhoto.setTag(SELECT_PHOTO);
         btSelectPhoto.setOnClickListener(this);
 
-        Button btBack = (Button) view.findViewById(R.id.b_back);
+        Button btBack = view.findViewById(R.id.b_back);
         btBack.setTag(BACK);
         btBack.setOnClickListener(this);
 
-        Button btNext = (Button) view.findViewById(R.id.b_continue);
+        Button btNext = view.findViewById(R.id.b_continue);
         btNext.setTag(CONTINUE);
         btNext.setOnClickListener(this);
 
@@ -338,9 +338,9 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
                 }
 
                 View viewFiles = LayoutInflater.from(getActivity()).inflate(R.layout.file_with_remove_view, null);
-                final ImageView imageView = (ImageView) viewFiles.findViewById(R.id.iv_image);
+                final ImageView imageView = viewFiles.findViewById(R.id.iv_image);
                 imageView.setImageDrawable(new BitmapDrawable(getResources(), selectedBitmap));
-                ImageView imageViewRemove = (ImageView) viewFiles.findViewById(R.id.iv_delete_image);
+                ImageView imageViewRemove = viewFiles.findViewById(R.id.iv_delete_image);
 
                 llFiles.addView(viewFiles);
 
@@ -437,9 +437,9 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
                     // Same row setup as the camera branch: view first, then list entry, then
                     // listeners.
                     View viewFiles = LayoutInflater.from(getActivity()).inflate(R.layout.file_with_remove_view, null);
-                    final ImageView imageView = (ImageView) viewFiles.findViewById(R.id.iv_image);
+                    final ImageView imageView = viewFiles.findViewById(R.id.iv_image);
                     imageView.setImageDrawable(new BitmapDrawable(getResources(), selectedBitmap));
-                    ImageView imageViewRemove = (ImageView) viewFiles.findViewById(R.id.iv_delete_image);
+                    ImageView imageViewRemove = viewFiles.findViewById(R.id.iv_delete_image);
 
                     llFiles.addView(viewFiles);
 

@@ -78,9 +78,9 @@ public class DocumentReviewDialogFragment extends DialogFragment implements View
         // Show the days before alert in the dialog
         ((TextView) view.findViewById(R.id.tv_document_days)).setText(getResources().getQuantityString(R.plurals.document_review_dialog_fragment_alarm, days, days));
         // Get reference to no files text
-        TextView tvNoFiles = (TextView) view.findViewById(R.id.tv_no_files);
+        TextView tvNoFiles = view.findViewById(R.id.tv_no_files);
         // Get reference to files linear layout
-        llFiles = (LinearLayout) view.findViewById(R.id.ll_files);
+        llFiles = view.findViewById(R.id.ll_files);
         // Check if the document files is empty
         if (!selectedDocument.getDocumentFiles().isEmpty())
         {
@@ -94,7 +94,7 @@ public class DocumentReviewDialogFragment extends DialogFragment implements View
                 // Add the file to dialog fragment
                 View fileView = LayoutInflater.from(getActivity()).inflate(R.layout.file_view, null);
                 // Get the reference to image view
-                final ImageView imageView = (ImageView) fileView.findViewById(R.id.iv_image);
+                final ImageView imageView = fileView.findViewById(R.id.iv_image);
 
                 // Since the data could be a bitmap or an URL it must be checked first.
                 if (documentFile.getData() instanceof Bitmap)
@@ -169,14 +169,14 @@ public class DocumentReviewDialogFragment extends DialogFragment implements View
         }
 
         // Get reference to back button
-        Button bBack = (Button) view.findViewById(R.id.b_back);
+        Button bBack = view.findViewById(R.id.b_back);
         // Set the tag in the button
         bBack.setTag(BACK);
         // Set this class as listener
         bBack.setOnClickListener(this);
 
         // Get reference to create button
-        Button bCreate = (Button) view.findViewById(R.id.b_create);
+        Button bCreate = view.findViewById(R.id.b_create);
         // Set the tag in the button
         bCreate.setTag(CREATE);
         // Set this class as listener

@@ -119,10 +119,10 @@ public class GeneralInformationDialogFragment extends DialogFragment implements 
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_fragment_general_information, null);
         alertDialogBuilder.setView(view);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        tvPositive = (TextView) view.findViewById(R.id.tv_positive);
-        tvNegative = (TextView) view.findViewById(R.id.tv_negative);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
+        tvPositive = view.findViewById(R.id.tv_positive);
+        tvNegative = view.findViewById(R.id.tv_negative);
         tvTitle.setText(title);
         tvMessage.setText(message);
         tvPositive.setText(positive);

@@ -42,7 +42,7 @@ public class HighlightsDialogFragment extends DialogFragment implements AdapterV
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_fragment_highlights, null);
         alertDialogBuilder.setView(view);
-        lvEvents = (ListView) view.findViewById(R.id.lv_events);
+        lvEvents = view.findViewById(R.id.lv_events);
         lvEvents.setAdapter(new HighlightsAdapter(getActivity(), OnTrackManager.getInstance().getSelectedWindow().getHighlights()));
         lvEvents.setOnItemClickListener(this);
         trackedPoints = new ArrayList<>();

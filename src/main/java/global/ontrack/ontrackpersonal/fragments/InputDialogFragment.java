@@ -66,9 +66,9 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
         View view = layoutInflater.inflate(R.layout.dialog_fragment_input, null);
         alertDialogBuilder.setView(view);
         ((TextView) view.findViewById(R.id.tv_title)).setText(title);
-        etInput = (EditText) view.findViewById(R.id.et_input);
+        etInput = view.findViewById(R.id.et_input);
         etInput.setHint(hint);
-        Button bConfirm = (Button) view.findViewById(R.id.b_confirm);
+        Button bConfirm = view.findViewById(R.id.b_confirm);
         bConfirm.setText(confirmMessage);
         bConfirm.setTag(CONFIRM);
         bConfirm.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class LoadingDialogFragment extends DialogFragment
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_fragment_loading, null);
-        GifView gifView = (GifView) view.findViewById(R.id.gf_gif);
+        GifView gifView = view.findViewById(R.id.gf_gif);
         gifView.setImageResource(R.drawable.gif_logo);
         ((TextView) view.findViewById(R.id.tv_message)).setText(message);
         alertDialogBuilder.setView(view);

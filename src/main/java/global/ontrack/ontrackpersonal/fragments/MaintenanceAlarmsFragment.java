@@ -36,7 +36,7 @@ public class MaintenanceAlarmsFragment extends Fragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alarms, container, false);
-        TextView tvNoAlarms = (TextView) view.findViewById(R.id.tv_no_alarms);
+        TextView tvNoAlarms = view.findViewById(R.id.tv_no_alarms);
         MaintenanceAlarmsAdapter adapter;
 
         // The empty-list message is shown by default and hidden when the current vehicle already
@@ -44,7 +44,7 @@ public class MaintenanceAlarmsFragment extends Fragment implements AdapterView.O
         if (!DeviceSessionManager.getInstance().getCurrentVehicle().getAlarms().isEmpty()) {
             tvNoAlarms.setVisibility(View.GONE);
         }
-        lvAlarms = (ListView) view.findViewById(R.id.lv_alarms);
+        lvAlarms = view.findViewById(R.id.lv_alarms);
         // The adapter wraps the vehicle's own alarm list, so changes made to that list elsewhere
         // appear after notifyDataSetChanged.
         adapter = new MaintenanceAlarmsAdapter(getActivity(), DeviceSessionManager.getInstance().getCurrentVehicle().getAlarms());

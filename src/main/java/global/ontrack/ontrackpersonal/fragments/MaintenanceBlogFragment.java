@@ -35,7 +35,7 @@ public class MaintenanceBlogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blog, container, false);
-        TextView tvEmptyBlog = (TextView) view.findViewById(R.id.tv_empty_blog);
+        TextView tvEmptyBlog = view.findViewById(R.id.tv_empty_blog);
         BlogEntriesAdapter adapter;
 
         // The empty-blog message is hidden only when the current vehicle has blog entries at the
@@ -43,7 +43,7 @@ public class MaintenanceBlogFragment extends Fragment {
         if (!DeviceSessionManager.getInstance().getCurrentVehicle().getBlog().isEmpty()) {
             tvEmptyBlog.setVisibility(View.GONE);
         }
-        lvBlog = (ListView) view.findViewById(R.id.lv_blog);
+        lvBlog = view.findViewById(R.id.lv_blog);
         // The adapter wraps the vehicle's own blog list, so later changes show up after
         // notifyDataSetChanged.
         adapter = new BlogEntriesAdapter(getActivity(), DeviceSessionManager.getInstance().getCurrentVehicle().getBlog());

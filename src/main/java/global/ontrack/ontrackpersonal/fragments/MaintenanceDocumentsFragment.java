@@ -36,7 +36,7 @@ public class MaintenanceDocumentsFragment extends Fragment implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_documents, container, false);
-        TextView tvNoDocuments = (TextView) view.findViewById(R.id.tv_no_documents);
+        TextView tvNoDocuments = view.findViewById(R.id.tv_no_documents);
         DocumentsAdapter adapter;
 
         // The empty message is hidden if documents exist when the view is created, and checked again
@@ -44,7 +44,7 @@ public class MaintenanceDocumentsFragment extends Fragment implements AdapterVie
         if (!DeviceSessionManager.getInstance().getCurrentVehicle().getDocuments().isEmpty()) {
             tvNoDocuments.setVisibility(View.GONE);
         }
-        lvDocuments = (ListView) view.findViewById(R.id.lv_documents);
+        lvDocuments = view.findViewById(R.id.lv_documents);
         // The adapter wraps the vehicle's own document list, so later changes appear after
         // notifyDataSetChanged.
         adapter = new DocumentsAdapter(getActivity(), DeviceSessionManager.getInstance().getCurrentVehicle().getDocuments());

@@ -89,9 +89,9 @@ public class MaintenanceElementsDialogFragment extends DialogFragment implements
         builder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_maintenance_elements, null);
         builder.setView(view);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvInformation = (TextView) view.findViewById(R.id.tv_information);
-        lvElements = (ListView) view.findViewById(R.id.lv_elements);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvInformation = view.findViewById(R.id.tv_information);
+        lvElements = view.findViewById(R.id.lv_elements);
         lvElements.setOnItemClickListener(this);
 
         if (type == DOCUMENT_TYPE) {

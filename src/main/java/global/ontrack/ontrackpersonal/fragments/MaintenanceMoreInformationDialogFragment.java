@@ -40,14 +40,14 @@ public class MaintenanceMoreInformationDialogFragment extends DialogFragment imp
         builder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_maintenance_more_information, null);
         builder.setView(view);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        tvTitle = view.findViewById(R.id.tv_title);
         tvTitle.setText(getString(R.string.terms_and_conditions));
-        etInformation = (EditText) view.findViewById(R.id.et_information);
+        etInformation = view.findViewById(R.id.et_information);
         // Removing the key listener stops typing into the field while the text stays scrollable
         // and selectable.
         etInformation.setKeyListener(null);
         etInformation.setText(OnTrackManager.getInstance().getTermsAndConditions());
-        bClose = (Button) view.findViewById(R.id.b_close);
+        bClose = view.findViewById(R.id.b_close);
         bClose.setTag(CLOSE);
         bClose.setOnClickListener(this);
         return builder.create();

@@ -48,14 +48,14 @@ public class PasswordDialogFragment extends DialogFragment implements View.OnCli
         builder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_password, null);
         builder.setView(view);
-        etPassword = (EditText) view.findViewById(R.id.et_password);
-        bForgotPassword = (Button) view.findViewById(R.id.b_forgot_password);
+        etPassword = view.findViewById(R.id.et_password);
+        bForgotPassword = view.findViewById(R.id.b_forgot_password);
         bForgotPassword.setTag(FORGOT_PASSWORD);
         bForgotPassword.setOnClickListener(this);
-        bCancel = (Button) view.findViewById(R.id.b_cancel);
+        bCancel = view.findViewById(R.id.b_cancel);
         bCancel.setTag(CANCEL);
         bCancel.setOnClickListener(this);
-        bAccept = (Button) view.findViewById(R.id.b_accept);
+        bAccept = view.findViewById(R.id.b_accept);
         bAccept.setTag(ACCEPT);
         bAccept.setOnClickListener(this);
         return builder.create();

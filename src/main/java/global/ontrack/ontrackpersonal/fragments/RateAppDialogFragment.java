@@ -44,13 +44,13 @@ public class RateAppDialogFragment extends DialogFragment implements View.OnClic
         builder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_rate_app, null);
         builder.setView(view);
-        bYes = (Button) view.findViewById(R.id.b_yes);
+        bYes = view.findViewById(R.id.b_yes);
         bYes.setTag(YES);
         bYes.setOnClickListener(this);
-        bLater = (Button) view.findViewById(R.id.b_later);
+        bLater = view.findViewById(R.id.b_later);
         bLater.setTag(LATER);
         bLater.setOnClickListener(this);
-        bNo = (Button) view.findViewById(R.id.b_no);
+        bNo = view.findViewById(R.id.b_no);
         bNo.setTag(NO);
         bNo.setOnClickListener(this);
         // The flag is set each time the dialog is built, including when the framework recreates

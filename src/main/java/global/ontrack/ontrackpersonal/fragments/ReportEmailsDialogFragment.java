@@ -50,11 +50,11 @@ public class ReportEmailsDialogFragment extends DialogFragment implements View.O
         builder = new AlertDialog.Builder(getActivity(), R.style.OnTrackTransparentDialogTheme);
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_report_emails, null);
         builder.setView(view);
-        etEmails = (EditText) view.findViewById(R.id.et_emails);
-        bSend = (Button) view.findViewById(R.id.b_contact);
+        etEmails = view.findViewById(R.id.et_emails);
+        bSend = view.findViewById(R.id.b_contact);
         bSend.setTag(SEND);
         bSend.setOnClickListener(this);
-        bCancel = (Button) view.findViewById(R.id.b_cancel);
+        bCancel = view.findViewById(R.id.b_cancel);
         bCancel.setTag(CANCEL);
         bCancel.setOnClickListener(this);
         return builder.create();
