@@ -182,8 +182,7 @@ public class BookEntryEditDialogFragment extends DialogFragment implements View.
             OnTrackManager.getInstance().setCurrentBlogEntry(null);
             // getInstance is called before the static dismissDialog, keeping the Dialogs singleton
             // created before it is used.
-            Dialogs.getInstance();
-            Dialogs.dismissDialog(getActivity(), BookEntryEditDialogFragment.this);
+            Dialogs.getInstance().dismissDialog(getActivity(), BookEntryEditDialogFragment.this);
         } else if (tag.equals(EDIT)) {
             // Editing is not handled here
         } else if (tag.equals(DELETE)) {

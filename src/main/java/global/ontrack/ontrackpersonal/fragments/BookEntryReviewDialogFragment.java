@@ -184,8 +184,7 @@ public class BookEntryReviewDialogFragment extends DialogFragment implements Vie
       // dialogs.
       Dialogs.getInstance().showBookEntryFilesDialog(getActivity());
 
-      Dialogs.getInstance();
-      Dialogs.dismissDialog(getActivity(), this);
+      Dialogs.getInstance().dismissDialog(getActivity(), this);
     } else if (tag.equals(CREATE)) {
       // The entry is read again at click time, so edits made to the current entry after the dialog
       // opened are included.

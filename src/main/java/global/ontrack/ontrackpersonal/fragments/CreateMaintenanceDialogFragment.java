@@ -83,25 +83,21 @@ public class CreateMaintenanceDialogFragment extends DialogFragment implements V
     // More information opens on top and keeps this menu open. Every other choice dismisses it,
     // showing the next dialog first when there is one.
     if (tag.equals(CLOSE)) {
-      Dialogs.getInstance();
-      Dialogs.dismissDialog(getActivity(), this);
+      Dialogs.getInstance().dismissDialog(getActivity(), this);
     } else if (tag.equals(MORE_INFORMATION)) {
       Dialogs.getInstance().showMaintenanceMoreInformationDialog(getActivity());
     } else if (tag.equals(DOCUMENT)) {
       Dialogs.getInstance().showSelectDocumentTypeDialog(getActivity());
 
-      Dialogs.getInstance();
-      Dialogs.dismissDialog(getActivity(), this);
+      Dialogs.getInstance().dismissDialog(getActivity(), this);
     } else if (tag.equals(ALARM)) {
       Dialogs.getInstance().showSelectAlarmTypeDialog(getActivity());
 
-      Dialogs.getInstance();
-      Dialogs.dismissDialog(getActivity(), this);
+      Dialogs.getInstance().dismissDialog(getActivity(), this);
     } else if (tag.equals(BOOK_ENTRY)) {
       Dialogs.getInstance().showTypeBookEntryTitleDialog(getActivity());
 
-      Dialogs.getInstance();
-      Dialogs.dismissDialog(getActivity(), this);
+      Dialogs.getInstance().dismissDialog(getActivity(), this);
     }
   }
 

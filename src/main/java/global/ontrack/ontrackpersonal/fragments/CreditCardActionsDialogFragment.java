@@ -80,8 +80,7 @@ public class CreditCardActionsDialogFragment extends DialogFragment implements V
 
     ((PaymentsActivity)getActivity()).refreshCreditCards();
 
-    Dialogs.getInstance();
-    Dialogs.dismissDialog(getActivity(), CreditCardActionsDialogFragment.this);
+    Dialogs.getInstance().dismissDialog(getActivity(), CreditCardActionsDialogFragment.this);
   }
 
   /**
@@ -96,8 +95,7 @@ public class CreditCardActionsDialogFragment extends DialogFragment implements V
 
     ((PaymentsActivity)getActivity()).refreshCreditCards();
 
-    Dialogs.getInstance();
-    Dialogs.dismissDialog(getActivity(), CreditCardActionsDialogFragment.this);
+    Dialogs.getInstance().dismissDialog(getActivity(), CreditCardActionsDialogFragment.this);
   }
 
   @Override
@@ -148,8 +146,7 @@ public class CreditCardActionsDialogFragment extends DialogFragment implements V
                                                    OnTrackManager.getInstance().getSelectedCreditCard().getNumber()),
                                                    getString(R.string.yes), getString(R.string.no), false);
     } else if (tag.equals(CANCEL)) {
-      Dialogs.getInstance();
-      Dialogs.dismissDialog(getActivity(), this);
+      Dialogs.getInstance().dismissDialog(getActivity(), this);
     }
   }
 
