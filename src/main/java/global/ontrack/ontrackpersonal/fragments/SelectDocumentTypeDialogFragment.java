@@ -92,14 +92,14 @@ public class SelectDocumentTypeDialogFragment extends DialogFragment implements 
 
     @Override
     public void onClick(View v) {
-        String view = v.getTag().toString();
-        if (view.equals(BACK)) {
+        String tag = v.getTag().toString();
+        if (tag.equals(BACK)) {
             // Going back discards the document in progress, so reopening this step starts from a
             // new Document.
             OnTrackManager.getInstance().setCurrentDocument(null);
             Dialogs.getInstance().showCreateMaintenanceDialog(getActivity());
             Dialogs.getInstance().dismissDialog(getActivity(), this);
-        } else if (view.equals(CONTINUE)) {
+        } else if (tag.equals(CONTINUE)) {
             // Continuing is allowed only once a type is chosen; otherwise an alert is shown and
             // this dialog stays open.
             if (OnTrackManager.getInstance().getCurrentDocument().getDocumentType() != null) {

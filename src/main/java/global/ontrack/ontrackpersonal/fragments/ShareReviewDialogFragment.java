@@ -73,15 +73,15 @@ public class ShareReviewDialogFragment extends DialogFragment implements OnClick
 
     @Override
     public void onClick(View v) {
-        String view = v.getTag().toString();
-        if (view.equals(CHANGE)) {
+        String tag = v.getTag().toString();
+        if (tag.equals(CHANGE)) {
             // Which time dialog "change" reopens depends on the time mode kept by MainActivity.
             if (((MainActivity) getActivity()).getShareTimeMode() == 2)
                 Dialogs.getInstance().showShareSelectTimeDialog(getActivity());
             else
                 Dialogs.getInstance().showShareSelectTimeModeDialog(getActivity());
             Dialogs.getInstance().dismissDialog(getActivity(), this);
-        } else if (view.equals(SHARE))
+        } else if (tag.equals(SHARE))
             new CreateTripTask(getActivity(), this).execute("ws/api/web/v1/shared-trip", "fk_person", OnTrackManager.getInstance().getUser().getId(),
                     "plate", DeviceSessionManager.getInstance().getCurrentVehicle().getPlate(),
                     "start_time", Operations.parseDateFormat(((MainActivity) getActivity()).getShareStartDate().withZone(DateTimeZone.UTC)),

@@ -68,10 +68,10 @@ public class ShareSelectDateDialogFragment extends DialogFragment implements OnC
 
     @Override
     public void onClick(View v) {
-        String view = v.getTag().toString();
-        if (view.equals(CHANGE))
+        String tag = v.getTag().toString();
+        if (tag.equals(CHANGE))
             Dialogs.getInstance().showShareSelectDateModeDialog(getActivity());
-        else if (view.equals(NEXT)) {
+        else if (tag.equals(NEXT)) {
             ((MainActivity) getActivity()).setShareStartDate(now.plusDays(sbDates.getProgress() + 1));
             Dialogs.getInstance().showShareSelectStartTimeDialog(getActivity());
         }

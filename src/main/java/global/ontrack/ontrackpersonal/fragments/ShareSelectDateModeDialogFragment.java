@@ -60,20 +60,20 @@ public class ShareSelectDateModeDialogFragment extends DialogFragment implements
 
     @Override
     public void onClick(View v) {
-        String view = v.getTag().toString();
+        String tag = v.getTag().toString();
         // NOW and TODAY both start from the current moment. NOW then asks for a duration; TODAY
         // asks for a start time.
-        if (view.equals(FIRST_OPTION)) {
+        if (tag.equals(FIRST_OPTION)) {
             ((MainActivity) getActivity()).setShareDateMode(NOW);
             ((MainActivity) getActivity()).setShareStartDate(DateTime.now());
             Dialogs.getInstance().showShareSelectTimeModeDialog(getActivity());
             Dialogs.getInstance().dismissDialog(getActivity(), this);
-        } else if (view.equals(SECOND_OPTION)) {
+        } else if (tag.equals(SECOND_OPTION)) {
             ((MainActivity) getActivity()).setShareDateMode(TODAY);
             ((MainActivity) getActivity()).setShareStartDate(DateTime.now());
             Dialogs.getInstance().showShareSelectStartTimeDialog(getActivity());
             Dialogs.getInstance().dismissDialog(getActivity(), this);
-        } else if (view.equals(THIRD_OPTION)) {
+        } else if (tag.equals(THIRD_OPTION)) {
             ((MainActivity) getActivity()).setShareDateMode(OTHER);
             Dialogs.getInstance().showShareSelectDateDialog(getActivity());
             Dialogs.getInstance().dismissDialog(getActivity(), this);
