@@ -306,7 +306,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
 
                     // Store the Orientation.
                     ExifInterface exif = new ExifInterface(cr.openInputStream(mImageUri));
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotate = exifToDegrees(orientation);
                     Matrix mat = new Matrix();
 
@@ -399,7 +399,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                     // Store the Orientation.
                     ExifInterface exif = null;
                     exif = new ExifInterface(getActivity().getContentResolver().openInputStream(selectedImage));
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotate = exifToDegrees(orientation);
                     Matrix mat = new Matrix();
 

@@ -81,9 +81,9 @@ public class SelectAlarmModeDialogFragment extends DialogFragment implements Vie
         options.add(0);
         options.add(1);
         options.add(2);
-        // The trailing 2 selects how the shared adapter renders these items; the type step passes
-        // 1 for abbreviations.
-        lvAlarmModes.setAdapter(new MaintenanceElementsAdapter(getActivity(), options, 2));
+        // ALARM_MODES selects how the shared adapter renders these items; the type step passes
+        // ALARM_TYPES for abbreviations.
+        lvAlarmModes.setAdapter(new MaintenanceElementsAdapter(getActivity(), options, MaintenanceElementsAdapter.ALARM_MODES));
     }
 
     @Override

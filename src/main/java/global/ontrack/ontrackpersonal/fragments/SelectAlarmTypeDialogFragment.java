@@ -76,11 +76,11 @@ public class SelectAlarmTypeDialogFragment extends DialogFragment implements Vie
     }
 
     public void setAlarmTypes(){
-        // The items are the manager's abbreviation Strings, cast back in onItemClick; the 1
-        // selects how the adapter renders them.
+        // The items are the manager's abbreviation Strings, cast back in onItemClick;
+        // ALARM_TYPES selects how the adapter renders them.
         lvAlarmTypes.setAdapter(new MaintenanceElementsAdapter(getActivity(),
                 OnTrackManager.getInstance().getAbbreviations(),
-                1));
+                MaintenanceElementsAdapter.ALARM_TYPES));
     }
 
     @Override

@@ -86,7 +86,7 @@ public class SelectDocumentTypeDialogFragment extends DialogFragment implements 
                 }
             }
         }
-        MaintenanceElementsAdapter maintenanceElementsAdapter = new MaintenanceElementsAdapter(getActivity(), OnTrackManager.getInstance().getDocumentTypes(), 0);
+        MaintenanceElementsAdapter maintenanceElementsAdapter = new MaintenanceElementsAdapter(getActivity(), OnTrackManager.getInstance().getDocumentTypes(), MaintenanceElementsAdapter.DOCUMENT_TYPES);
         lvDocumentTypes.setAdapter(maintenanceElementsAdapter);
     }
 

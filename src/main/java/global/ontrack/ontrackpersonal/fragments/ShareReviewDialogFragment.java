@@ -76,7 +76,7 @@ public class ShareReviewDialogFragment extends DialogFragment implements OnClick
         String tag = v.getTag().toString();
         if (tag.equals(CHANGE)) {
             // Which time dialog "change" reopens depends on the time mode kept by MainActivity.
-            if (((MainActivity) getActivity()).getShareTimeMode() == 2)
+            if (((MainActivity) getActivity()).getShareTimeMode() == ShareSelectTimeModeDialogFragment.OTHER)
                 Dialogs.getInstance().showShareSelectTimeDialog(getActivity());
             else
                 Dialogs.getInstance().showShareSelectTimeModeDialog(getActivity());

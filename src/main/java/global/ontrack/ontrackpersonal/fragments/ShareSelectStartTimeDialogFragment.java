@@ -47,7 +47,7 @@ public class ShareSelectStartTimeDialogFragment extends DialogFragment
         // that date.
         DateTime shareDate = ((MainActivity) getActivity()).getShareStartDate();
 
-        if (((MainActivity) getActivity()).getShareDateMode() == 1) {
+        if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.TODAY) {
             tvSummary.setText(getString(R.string.main_activity_share_start_time_today_summary));
         }
         else {
@@ -67,7 +67,7 @@ public class ShareSelectStartTimeDialogFragment extends DialogFragment
         date = new DateTime(2017, 1, 1, 0, 0, 0);
 
         // Mode 1 starts from now, rounded up, so the user cannot pick a time already past.
-        if (((MainActivity) getActivity()).getShareDateMode() == 1) {
+        if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.TODAY) {
             date = DateTime.now();
 
             // Round up to the next quarter of an hour
@@ -147,7 +147,7 @@ public class ShareSelectStartTimeDialogFragment extends DialogFragment
         if (tag.equals(CHANGE)) {
             // Change goes back to the date-mode choice from today mode, or to the date picker
             // otherwise.
-            if (((MainActivity) getActivity()).getShareDateMode() == 1) {
+            if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.TODAY) {
                 Dialogs.getInstance().showShareSelectDateModeDialog(getActivity());
             }
             else {
@@ -158,7 +158,7 @@ public class ShareSelectStartTimeDialogFragment extends DialogFragment
             // Keeps the stored day and takes only the time of day from the base, then adds the
             // chosen steps. Today's base may have been rounded up past midnight, so in that mode
             // the base's own day is kept.
-            DateTime sharedStartDate = ((MainActivity) getActivity()).getShareDateMode() == 1 ? date : ((MainActivity) getActivity()).getShareStartDate();
+            DateTime sharedStartDate = ((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.TODAY ? date : ((MainActivity) getActivity()).getShareStartDate();
 
             sharedStartDate = new DateTime(sharedStartDate.getYear(),
                     sharedStartDate.getMonthOfYear(),

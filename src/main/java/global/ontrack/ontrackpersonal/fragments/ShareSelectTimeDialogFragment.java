@@ -45,10 +45,10 @@ public class ShareSelectTimeDialogFragment extends DialogFragment
         // Mode 0 is now, mode 1 today, any other value another date; each shows its own summary.
         DateTime shareDate = ((MainActivity) getActivity()).getShareStartDate();
 
-        if (((MainActivity) getActivity()).getShareDateMode() == 0) {
+        if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.NOW) {
             tvSummary.setText(getString(R.string.main_activity_share_time_now_summary));
         }
-        else if (((MainActivity) getActivity()).getShareDateMode() == 1){
+        else if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.TODAY){
             tvSummary.setText(getString(R.string.main_activity_share_time_today_summary, Operations.parseDateTimeFormat(shareDate)));
         }
         else {

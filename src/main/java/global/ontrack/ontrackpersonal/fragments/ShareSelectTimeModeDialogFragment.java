@@ -48,10 +48,10 @@ public class ShareSelectTimeModeDialogFragment extends DialogFragment implements
         DateTime shareDate = ((MainActivity) getActivity()).getShareStartDate();
 
         // Same summary rule as the custom-hours dialog: mode 0 now, 1 today, else another date.
-        if (((MainActivity) getActivity()).getShareDateMode() == 0) {
+        if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.NOW) {
             tvSummary.setText(getString(R.string.main_activity_share_time_now_summary));
         }
-        else if (((MainActivity) getActivity()).getShareDateMode() == 1){
+        else if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.TODAY){
             tvSummary.setText(getString(R.string.main_activity_share_time_today_summary, Operations.parseDateTimeFormat(shareDate)));
         }
         else {
@@ -112,7 +112,7 @@ public class ShareSelectTimeModeDialogFragment extends DialogFragment implements
         else if (tag.equals(CHANGE)) {
             // Change goes back to the date-mode choice in mode 0, since now has no start time to
             // pick; other modes return to the start-time picker.
-            if (((MainActivity) getActivity()).getShareDateMode() == 0) {
+            if (((MainActivity) getActivity()).getShareDateMode() == ShareSelectDateModeDialogFragment.NOW) {
                 Dialogs.getInstance().showShareSelectDateModeDialog(getActivity());
             }
             else {

@@ -131,11 +131,11 @@ public class ShareTripDialogFragment extends DialogFragment implements View.OnCl
             setSharedToDate(to);
         }
         else if (tag.equals(FROM)) {
-            // The numbers 2 and 3 tell the picker which field to set, from or to.
-            Dialogs.getInstance().showSelectDateTimeDialog(getActivity(), 2);
+            // SHARE_FROM and SHARE_TO tell the picker which field to set, from or to.
+            Dialogs.getInstance().showSelectDateTimeDialog(getActivity(), SelectDateTimeDialogFragment.SHARE_FROM);
         }
         else if (tag.equals(TO)) {
-            Dialogs.getInstance().showSelectDateTimeDialog(getActivity(), 3);
+            Dialogs.getInstance().showSelectDateTimeDialog(getActivity(), SelectDateTimeDialogFragment.SHARE_TO);
         }
         else if (tag.equals(SHARE) && from != null && to != null) {
             // Times are sent in UTC. Nothing is shared until both times are set. This dialog stays
