@@ -182,13 +182,13 @@ public class AddAreaSetRadiusAndAreaDialogFragment extends DialogFragment
 		
 	}
 	
-	private void centerCameraToArea(Circle mCircle) {
+	private void centerCameraToArea(Circle circle) {
 		
 		// The corners sit at radius times sqrt(2) on bearings 45 and 225, so the bounds are a
 		// square that encloses the whole circle. For a 200 m radius each corner is about 283 m
 		// from the center.
-		LatLng northEastCircle = SphericalUtil.computeOffset(mCircle.getCenter(), mCircle.getRadius()*Math.sqrt(2), 45.0);
-		LatLng southWestCircle = SphericalUtil.computeOffset(mCircle.getCenter(), mCircle.getRadius()*Math.sqrt(2), 225.0);
+		LatLng northEastCircle = SphericalUtil.computeOffset(circle.getCenter(), circle.getRadius()*Math.sqrt(2), 45.0);
+		LatLng southWestCircle = SphericalUtil.computeOffset(circle.getCenter(), circle.getRadius()*Math.sqrt(2), 225.0);
 		
 		LatLngBounds latLngBounds = new LatLngBounds.Builder()
 				.include(northEastCircle)

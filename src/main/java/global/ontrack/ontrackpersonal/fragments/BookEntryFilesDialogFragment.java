@@ -183,11 +183,11 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
             // The storage request runs inside the camera dialog's accept listener, so the second
             // explanation appears only after the first one is accepted. This fragment asks, so the
             // answers reach onRequestPermissionsResult below.
-            Dialogs.getInstance().setListener(view1 -> {
+            Dialogs.getInstance().setListener(accepted -> {
                 requestPermissions(new String[] { Manifest.permission.CAMERA }, ACCESS_CAMERA);
 
                 if(!ApplicationManager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !OnTrackManager.getInstance().getSharedPreferenceBoolean("GET_DEVICE_PHOTOS_DENIED")) {
-                    Dialogs.getInstance().setListener(view11 -> requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WRITE_EXTERNAL_STORAGE));
+                    Dialogs.getInstance().setListener(filesAccepted -> requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WRITE_EXTERNAL_STORAGE));
                     Dialogs.getInstance().showAcceptDialogWithEvent(getActivity(), getString(R.string.ontrack_says), getString(R.string.permission_files), getString(R.string.accept), false);
                 }
             });

@@ -91,11 +91,11 @@ public class DocumentEditDialogFragment extends DialogFragment implements View.O
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final ImageView imageView2 = new ImageView(getActivity());
+						final ImageView enlargedImageView = new ImageView(getActivity());
 						// The full-screen copy shares the thumbnail's current drawable, so an
 						// image ImageLoader has not finished loading shows as whatever the
 						// thumbnail holds at click time.
-						imageView2.setImageDrawable(imageView.getDrawable());
+						enlargedImageView.setImageDrawable(imageView.getDrawable());
 
 						Window window = getDialog().getWindow();
 
@@ -108,12 +108,12 @@ public class DocumentEditDialogFragment extends DialogFragment implements View.O
 
 						final RelativeLayout relativeLayout = new RelativeLayout(getActivity());
 						relativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-						relativeLayout.addView(imageView2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+						relativeLayout.addView(enlargedImageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 						// The overlay is added on top of the dialog's existing content rather than
 						// replacing it, so removing it reveals the original view unchanged.
 						getDialog().addContentView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-						imageView2.setOnClickListener(new View.OnClickListener() {
+						enlargedImageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);

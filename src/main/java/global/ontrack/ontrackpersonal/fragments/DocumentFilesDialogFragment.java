@@ -129,12 +129,12 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
 
                         final RelativeLayout relativeLayout = new RelativeLayout(getActivity());
                         relativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams fullScreenParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-                        relativeLayout.addView(imageViewLarge, params1);
-                        getDialog().addContentView(relativeLayout, params1);
+                        relativeLayout.addView(imageViewLarge, fullScreenParams);
+                        getDialog().addContentView(relativeLayout, fullScreenParams);
 
                         // Tapping the enlarged image removes the overlay and puts the dim back to
                         // 0.6, the same value onStart sets.
@@ -363,12 +363,12 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
 
                         final RelativeLayout relativeLayout = new RelativeLayout(getActivity());
                         relativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams fullScreenParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-                        relativeLayout.addView(imageViewLarge, params1);
-                        getDialog().addContentView(relativeLayout, params1);
+                        relativeLayout.addView(imageViewLarge, fullScreenParams);
+                        getDialog().addContentView(relativeLayout, fullScreenParams);
 
                         imageViewLarge.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -460,12 +460,12 @@ public class DocumentFilesDialogFragment extends DialogFragment implements View.
 
                             final RelativeLayout relativeLayout = new RelativeLayout(getActivity());
                             relativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-                            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams fullScreenParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.MATCH_PARENT);
 
-                            relativeLayout.addView(imageViewLarge, params1);
-                            getDialog().addContentView(relativeLayout, params1);
+                            relativeLayout.addView(imageViewLarge, fullScreenParams);
+                            getDialog().addContentView(relativeLayout, fullScreenParams);
 
                             imageViewLarge.setOnClickListener(new View.OnClickListener() {
                                 @Override

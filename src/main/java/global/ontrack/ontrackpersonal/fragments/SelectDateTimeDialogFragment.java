@@ -47,10 +47,10 @@ public class SelectDateTimeDialogFragment extends DialogFragment implements View
      * The int is one of FROM, INCIDENTS, SHARE_FROM or SHARE_TO; it is kept in arguments so it
      * survives recreation of the fragment.
      */
-    public static SelectDateTimeDialogFragment newInstance(int isFrom){
+    public static SelectDateTimeDialogFragment newInstance(int source){
         SelectDateTimeDialogFragment selectDateTimeDialogFragment = new SelectDateTimeDialogFragment();
         Bundle args = new Bundle();
-        args.putInt(IS_FROM, isFrom);
+        args.putInt(IS_FROM, source);
         selectDateTimeDialogFragment.setArguments(args);
         return selectDateTimeDialogFragment;
     }
