@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,11 +90,9 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                 // Data is either a Bitmap captured or picked in this dialog, or a String that
                 // ImageLoader loads. Any other type fails the cast.
                 if (df.getData() instanceof Bitmap) {
-                    Drawable drawable = new BitmapDrawable(getResources(), (Bitmap) df.getData());
-                    imageView.setImageDrawable(drawable);
+                    imageView.setImageDrawable(new BitmapDrawable(getResources(), (Bitmap) df.getData()));
                 } else {
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.displayImage((String) df.getData(), imageView);
+                    ImageLoader.getInstance().displayImage((String) df.getData(), imageView);
                 }
 
                 ImageView deleteImage = v.findViewById(R.id.iv_delete_image);
@@ -282,8 +279,6 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        Activity activity = getActivity();
-
         if (resultCode == Activity.RESULT_OK) {
             if(requestCode == REQUEST_CAMERA) {
                 // Tells content observers that the file at mImageUri changed after the camera
@@ -397,8 +392,7 @@ public class BookEntryFilesDialogFragment extends DialogFragment implements OnCl
                     }
 
                     // Store the Orientation.
-                    ExifInterface exif = null;
-                    exif = new ExifInterface(getActivity().getContentResolver().openInputStream(selectedImage));
+                    ExifInterface exif = new ExifInterface(getActivity().getContentResolver().openInputStream(selectedImage));
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotate = exifToDegrees(orientation);
                     Matrix mat = new Matrix();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +78,7 @@ public class DocumentEditDialogFragment extends DialogFragment implements View.O
 				// File data is either an in-memory Bitmap or, otherwise, cast to String and handed
 				// to ImageLoader; any other type fails the cast.
 				if(file.getData() instanceof Bitmap) {
-					Drawable d = new BitmapDrawable(getResources(), (Bitmap) file.getData());
-					imageView.setImageDrawable(d);
+					imageView.setImageDrawable(new BitmapDrawable(getResources(), (Bitmap) file.getData()));
 				} else {
 					// Display image
 					ImageLoader.getInstance().displayImage((String) file.getData(), imageView);

@@ -110,9 +110,8 @@ public class SelectVehicleDialogFragment extends DialogFragment implements OnIte
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        VehiclesAdapter vehiclesAdapter = (VehiclesAdapter) lvVehicles.getAdapter();
         // Filters on every keystroke through the adapter's own Filter, which runs asynchronously.
-        vehiclesAdapter.getFilter().filter(charSequence);
+        ((VehiclesAdapter) lvVehicles.getAdapter()).getFilter().filter(charSequence);
     }
 
     @Override

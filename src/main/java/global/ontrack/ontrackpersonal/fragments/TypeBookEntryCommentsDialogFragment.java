@@ -44,7 +44,7 @@ public class TypeBookEntryCommentsDialogFragment extends DialogFragment implemen
         // Text is copied into the field only when the entry already has some, so Back and then
         // forward keeps earlier input.
         if(OnTrackManager.getInstance().getCurrentBlogEntry().getText() != null){
-            etComments.setText(String.valueOf(OnTrackManager.getInstance().getCurrentBlogEntry().getText()));
+            etComments.setText(OnTrackManager.getInstance().getCurrentBlogEntry().getText());
         }
 
         Button b_back = view.findViewById(R.id.b_back);

@@ -43,7 +43,7 @@ public class TypeBookEntryPersonDialogFragment extends DialogFragment implements
         // The field is prefilled only from an existing value, so moving back and forth keeps what
         // was typed.
         if(OnTrackManager.getInstance().getCurrentBlogEntry().getPerson() != null){
-            etPerson.setText(String.valueOf(OnTrackManager.getInstance().getCurrentBlogEntry().getPerson()));
+            etPerson.setText(OnTrackManager.getInstance().getCurrentBlogEntry().getPerson());
         }
 
         Button b_back = view.findViewById(R.id.b_back);
