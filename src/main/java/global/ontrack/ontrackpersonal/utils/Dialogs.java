@@ -282,9 +282,9 @@ public class Dialogs {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                HighlightsDialogFragment windowsDialogFragment = new HighlightsDialogFragment();
-                windowsDialogFragment.setCancelable(true);
-                showDialog(context, windowsDialogFragment, "highlightsDialogFragment");
+                HighlightsDialogFragment highlightsDialogFragment = new HighlightsDialogFragment();
+                highlightsDialogFragment.setCancelable(true);
+                showDialog(context, highlightsDialogFragment, "highlightsDialogFragment");
             }
         });
 
@@ -764,27 +764,27 @@ public class Dialogs {
     public void showAddAreaSetAreaTypeDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
-            AddAreaSetAreaTypeDialogFragment typeNameDialogFragment = new AddAreaSetAreaTypeDialogFragment();
-            typeNameDialogFragment.setCancelable(false);
-            showDialog(context, typeNameDialogFragment, "addAreaSetAreaTypeDialogFragment");
+            AddAreaSetAreaTypeDialogFragment addAreaSetAreaTypeDialogFragment = new AddAreaSetAreaTypeDialogFragment();
+            addAreaSetAreaTypeDialogFragment.setCancelable(false);
+            showDialog(context, addAreaSetAreaTypeDialogFragment, "addAreaSetAreaTypeDialogFragment");
         });
     }
 
     public void showAddSetRadiusAndAreaDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
-            AddAreaSetRadiusAndAreaDialogFragment typeNameDialogFragment = new AddAreaSetRadiusAndAreaDialogFragment();
-            typeNameDialogFragment.setCancelable(false);
-            showDialog(context, typeNameDialogFragment, "addAreaSetRadiusAndAreaDialogFragment");
+            AddAreaSetRadiusAndAreaDialogFragment addAreaSetRadiusAndAreaDialogFragment = new AddAreaSetRadiusAndAreaDialogFragment();
+            addAreaSetRadiusAndAreaDialogFragment.setCancelable(false);
+            showDialog(context, addAreaSetRadiusAndAreaDialogFragment, "addAreaSetRadiusAndAreaDialogFragment");
         });
     }
 
     public void showAddAreaReviewDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
-            AddAreaReviewDialogFragment typeNameDialogFragment = new AddAreaReviewDialogFragment();
-            typeNameDialogFragment.setCancelable(false);
-            showDialog(context, typeNameDialogFragment, "addAreaReviewDialogFragment");
+            AddAreaReviewDialogFragment addAreaReviewDialogFragment = new AddAreaReviewDialogFragment();
+            addAreaReviewDialogFragment.setCancelable(false);
+            showDialog(context, addAreaReviewDialogFragment, "addAreaReviewDialogFragment");
         });
     }
 
@@ -795,36 +795,36 @@ public class Dialogs {
     public void showAddAreaSelectRoutesDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
-            AddAreaSelectVehiclesDialogFragment typeNameDialogFragment = new AddAreaSelectVehiclesDialogFragment();
-            typeNameDialogFragment.setCancelable(false);
-            showDialog(context, typeNameDialogFragment, "addAreaSelectVehiclesDialogFragment");
+            AddAreaSelectVehiclesDialogFragment addAreaSelectVehiclesDialogFragment = new AddAreaSelectVehiclesDialogFragment();
+            addAreaSelectVehiclesDialogFragment.setCancelable(false);
+            showDialog(context, addAreaSelectVehiclesDialogFragment, "addAreaSelectVehiclesDialogFragment");
         });
     }
 
     public void showAddCreditCardDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
-            AddCreditCardDialogFragment typeNameDialogFragment = new AddCreditCardDialogFragment();
-            typeNameDialogFragment.setCancelable(false);
-            showDialog(context, typeNameDialogFragment, "addCreditCardDialogFragment");
+            AddCreditCardDialogFragment addCreditCardDialogFragment = new AddCreditCardDialogFragment();
+            addCreditCardDialogFragment.setCancelable(false);
+            showDialog(context, addCreditCardDialogFragment, "addCreditCardDialogFragment");
         });
     }
 
     public void showPasswordDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
-            PasswordDialogFragment typeNameDialogFragment = new PasswordDialogFragment();
-            typeNameDialogFragment.setCancelable(false);
-            showDialog(context, typeNameDialogFragment, "passwordDialogFragment");
+            PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
+            passwordDialogFragment.setCancelable(false);
+            showDialog(context, passwordDialogFragment, "passwordDialogFragment");
         });
     }
 
     public void showCreditCardActionsDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
-            CreditCardActionsDialogFragment typeNameDialogFragment = new CreditCardActionsDialogFragment();
-            typeNameDialogFragment.setCancelable(false);
-            showDialog(context, typeNameDialogFragment, "creditCardActionsDialogFragment");
+            CreditCardActionsDialogFragment creditCardActionsDialogFragment = new CreditCardActionsDialogFragment();
+            creditCardActionsDialogFragment.setCancelable(false);
+            showDialog(context, creditCardActionsDialogFragment, "creditCardActionsDialogFragment");
         });
     }
 
@@ -836,9 +836,9 @@ public class Dialogs {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                InputDialogFragment shareTripDialogFragment = InputDialogFragment.newInstance(title, hint, confirmMessage, dialogType);
-                shareTripDialogFragment.setCancelable(true);
-                showDialog(context, shareTripDialogFragment, "inputDialogFragment");
+                InputDialogFragment inputDialogFragment = InputDialogFragment.newInstance(title, hint, confirmMessage, dialogType);
+                inputDialogFragment.setCancelable(true);
+                showDialog(context, inputDialogFragment, "inputDialogFragment");
             }
         });
 
