@@ -194,7 +194,7 @@ public class AddAreaReviewDialogFragment extends DialogFragment implements View.
             // CreateAreaManager.
             case BACK:
                 Dialogs.getInstance().dismissDialog(getActivity(), this);
-                Dialogs.getInstance().showAddAreaSelectRoutesDialog(getActivity());
+                Dialogs.getInstance().showAddAreaSelectVehiclesDialog(getActivity());
                 break;
         }
     }

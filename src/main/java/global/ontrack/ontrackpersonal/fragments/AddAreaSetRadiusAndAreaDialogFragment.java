@@ -303,7 +303,7 @@ public class AddAreaSetRadiusAndAreaDialogFragment extends DialogFragment
 				if (CreateAreaManager.getInstance().getCenter() != null) {
 					
 					Dialogs.getInstance().dismissDialog(getActivity(), this);
-					Dialogs.getInstance().showAddAreaSelectRoutesDialog(getActivity());
+					Dialogs.getInstance().showAddAreaSelectVehiclesDialog(getActivity());
 					
 				} else {
 					Dialogs.getInstance().showAcceptDialog(getActivity(),

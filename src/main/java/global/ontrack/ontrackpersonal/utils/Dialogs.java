@@ -788,11 +788,7 @@ public class Dialogs {
         });
     }
 
-    /**
-     * The method name mentions routes, but it shows AddAreaSelectVehiclesDialogFragment under the
-     * matching tag.
-     */
-    public void showAddAreaSelectRoutesDialog(final Context context) {
+    public void showAddAreaSelectVehiclesDialog(final Context context) {
 
         ((Activity) context).runOnUiThread(() -> {
             AddAreaSelectVehiclesDialogFragment addAreaSelectVehiclesDialogFragment = new AddAreaSelectVehiclesDialogFragment();
