@@ -50,13 +50,13 @@ public class Operations
     private static final DateTimeFormatter DTF_VEHICLE_SERVICE = DateTimeFormat.forPattern("yyyy-MM");
     private static final DateTimeFormatter DTF_SERVICE_DATE = DateTimeFormat.forPattern("MMMM 'del' yyyy");
 
-    public static String dateToString(DateTimeFormatter toDate, DateTimeZone fromZone, DateTimeZone toZone,
+    public static String dateToString(DateTimeFormatter formatter, DateTimeZone fromZone, DateTimeZone toZone,
                                       DateTime value)
     {
         // withZoneRetainFields reinterprets the same wall-clock fields as fromZone, then withZone
         // shifts the instant to toZone. For example, 10:00 taken as UTC prints as 04:00 in a UTC-6
         // toZone.
-        return toDate.print(value.withZoneRetainFields(fromZone).withZone(toZone));
+        return formatter.print(value.withZoneRetainFields(fromZone).withZone(toZone));
     }
 
     public static String parseDateFormat(DateTime value)
