@@ -408,7 +408,7 @@ public class PusherManager extends Observable implements ConnectionEventListener
     }
 
     @Override
-    public void onError(String s, String s1, Exception e) {
+    public void onError(String message, String code, Exception e) {
 
     }
 
