@@ -359,12 +359,11 @@ public class PusherManager extends Observable implements ConnectionEventListener
                         // A message of the literal text "null" is suppressed, as is any event
                         // whose fence-in or fence-out notification the user does not have.
                         if (!message.equals("null") && showableNotification != null) {
-                            final ShowableNotification finalShowableNotification = showableNotification;
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(OnTrackManager.getInstance().getOnTrackListener() != null) {
-                                        OnTrackManager.getInstance().getOnTrackListener().onNewNotification(finalShowableNotification);
+                                        OnTrackManager.getInstance().getOnTrackListener().onNewNotification(showableNotification);
                                     }
                                 }
                             });
@@ -457,7 +456,7 @@ public class PusherManager extends Observable implements ConnectionEventListener
     @Override
     public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
         // On any disconnect, including one this client asked for, it reconnects right away.
-        if(connectionStateChange.getCurrentState().ordinal() == (ConnectionState.DISCONNECTED).ordinal() ) {
+        if(connectionStateChange.getCurrentState() == ConnectionState.DISCONNECTED) {
             //Pusher has disconnected. Force recovery here
             this.pusher.connect();
         }
