@@ -92,8 +92,7 @@ public class WebServicesManager {
                 url = urlBase + paramList[0];
             }
 
-            URL obj = new URL(url);
-            conn = (HttpsURLConnection) obj.openConnection();
+            conn = (HttpsURLConnection) new URL(url).openConnection();
 
             // Setting basic request
             conn.setRequestMethod(httpMethod);
@@ -157,7 +156,6 @@ public class WebServicesManager {
 
             // 203 signals that the service is under maintenance
             if (responseCode == HttpsURLConnection.HTTP_NOT_AUTHORITATIVE && context != null) {
-                Pair<Integer, String> data = new Pair<>(responseCode, response.toString());
                 ApplicationManager.onMaintenance(context);
                 return null;
             }
@@ -201,8 +199,7 @@ public class WebServicesManager {
 
         try {
             String url = URL_GEOCODE + "?latlng=" + paramList[0] + "," + paramList[1] + "&key=" + ApplicationManager.getGeocodeAPIKey();
-            URL obj = new URL(url);
-            conn = (HttpsURLConnection) obj.openConnection();
+            conn = (HttpsURLConnection) new URL(url).openConnection();
 
             // Setting basic request
             conn.setRequestMethod(GET);
@@ -259,8 +256,7 @@ public class WebServicesManager {
         try {
 
             String url = URL_GEOCODE + "?address=" + URLEncoder.encode(paramList[0] + "," + paramList[1], "UTF-8") + "&key=" + ApplicationManager.getGeocodeAPIKey();
-            URL obj = new URL(url);
-            conn = (HttpsURLConnection) obj.openConnection();
+            conn = (HttpsURLConnection) new URL(url).openConnection();
 
             // Setting basic request
             conn.setRequestMethod(GET);
@@ -316,8 +312,7 @@ public class WebServicesManager {
         try {
 
             String url = System.getProperty("ontrack.url.maintenance", "https://status.app.example/nws/api/page-message/last-log");
-            URL obj = new URL(url);
-            conn = (HttpsURLConnection) obj.openConnection();
+            conn = (HttpsURLConnection) new URL(url).openConnection();
 
             // Setting basic request
             conn.setRequestMethod(GET);
