@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.activities.SplashScreenActivity;
+import global.ontrack.ontrackpersonal.parameters.WebServicesParameters;
 import global.ontrack.ontrackpersonal.utils.Dialogs;
 
 import java.io.BufferedReader;
@@ -97,7 +98,7 @@ public class WebServicesManager {
             // Setting basic request
             conn.setRequestMethod(httpMethod);
             conn.setRequestProperty("User-Agent", USER_AGENT);
-            conn.setConnectTimeout(20000);
+            conn.setConnectTimeout(WebServicesParameters.WS_CONNECTION_TIME_OUT);
 
             if (secure){
                 // Basic auth is built from the stored login and the current session token, joined
@@ -204,7 +205,7 @@ public class WebServicesManager {
             // Setting basic request
             conn.setRequestMethod(GET);
             conn.setRequestProperty("User-Agent", USER_AGENT);
-            conn.setConnectTimeout(20000);
+            conn.setConnectTimeout(WebServicesParameters.WS_CONNECTION_TIME_OUT);
 
             // The API key is left out of the log
             Log.d("HTTP REQUEST: ", url.substring(0, url.indexOf("&key=")));
@@ -261,7 +262,7 @@ public class WebServicesManager {
             // Setting basic request
             conn.setRequestMethod(GET);
             conn.setRequestProperty("User-Agent", USER_AGENT);
-            conn.setConnectTimeout(20000);
+            conn.setConnectTimeout(WebServicesParameters.WS_CONNECTION_TIME_OUT);
 
             // The API key is left out of the log
             Log.d("HTTP REQUEST: ", url.substring(0, url.indexOf("&key=")));
@@ -317,7 +318,7 @@ public class WebServicesManager {
             // Setting basic request
             conn.setRequestMethod(GET);
             conn.setRequestProperty("User-Agent", USER_AGENT);
-            conn.setConnectTimeout(20000);
+            conn.setConnectTimeout(WebServicesParameters.WS_CONNECTION_TIME_OUT);
 
             Log.d("HTTP REQUEST: ", url);
 
