@@ -124,7 +124,7 @@ public class Dialogs {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(3, title, message);
+                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(GeneralInformationDialogFragment.NO_OPTION, title, message);
                 // There are no buttons and the dialog cannot be cancelled, so it stays until
                 // something dismisses it.
                 dialog.setCancelable(false);
@@ -142,7 +142,7 @@ public class Dialogs {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(0, title, message, accept);
+                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(GeneralInformationDialogFragment.ACCEPT, title, message, accept);
                 dialog.setCancelable(cancelable);
                 showDialog(context, dialog, "generalInformationDialogFragment");
             }
@@ -159,7 +159,7 @@ public class Dialogs {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(1, title, message, accept);
+                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(GeneralInformationDialogFragment.ACCEPT_WITH_EVENT, title, message, accept);
                 dialog.setCancelable(cancelable);
                 showDialog(context, dialog, "generalInformationDialogFragment");
             }
@@ -175,7 +175,7 @@ public class Dialogs {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(2, title, message, accept, cancel);
+                GeneralInformationDialogFragment dialog = GeneralInformationDialogFragment.newInstance(GeneralInformationDialogFragment.ACCEPT_AND_CANCEL, title, message, accept, cancel);
                 dialog.setCancelable(cancelable);
                 showDialog(context, dialog, "generalInformationDialogFragment");
             }
