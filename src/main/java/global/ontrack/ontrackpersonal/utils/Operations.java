@@ -6,6 +6,8 @@ import android.util.Patterns;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import global.ontrack.ontrackpersonal.parameters.MapParameters;
+
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -186,7 +188,7 @@ public class Operations
     {
         // 6371008.771415059 is the mean Earth radius in meters
         double lat1 = center.latitude * Math.PI / 180,
-                dr = radius / 6.371008771415059E06,
+                dr = radius / MapParameters.WGS84_MEAN_RADIUS,
                 radial = degree * Math.PI / 180,
                 lat = Math.asin(Math.sin(lat1) * Math.cos(dr) + Math.cos(lat1) * Math.sin(dr) * Math.cos(radial)),
                 lon = center.longitude + Math.atan2(Math.sin(radial) * Math.sin(dr) * Math.cos(lat1),
