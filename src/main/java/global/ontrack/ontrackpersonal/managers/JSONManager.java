@@ -1069,7 +1069,6 @@ public class JSONManager {
     // Reads a string value, mapping the literal "null" to an empty string
     private static String getString(JSONObject object, String key) throws JSONException {
         String value = object.getString(key);
-        value = value.equalsIgnoreCase("null") ? "" : value;
-        return value;
+        return value.equalsIgnoreCase("null") ? "" : value;
     }
 }
