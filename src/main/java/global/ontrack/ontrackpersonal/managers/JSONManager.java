@@ -539,9 +539,9 @@ public class JSONManager {
      */
     public static String getActualDeviceID() throws JSONException {
         JSONArray jsonArray = new JSONArray();
-        JSONObject obj = new JSONObject();
-        obj.put("imei", DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getImei());
-        jsonArray.put(obj);
+        JSONObject jsonDevice = new JSONObject();
+        jsonDevice.put("imei", DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice().getImei());
+        jsonArray.put(jsonDevice);
         return jsonArray.toString();
     }
 
@@ -558,9 +558,9 @@ public class JSONManager {
                 }
             }
             if(v != null) {
-                JSONObject obj = new JSONObject();
-                obj.put("imei", v.getTrackingDevice().getImei());
-                jsonArray.put(obj);
+                JSONObject jsonDevice = new JSONObject();
+                jsonDevice.put("imei", v.getTrackingDevice().getImei());
+                jsonArray.put(jsonDevice);
             }
 
         }
@@ -875,45 +875,45 @@ public class JSONManager {
         // Windows are emitted last to first, the reverse of the order getHistoricInfo stored them.
         for (int i = DeviceSessionManager.getInstance().getCurrentVehicle().getHistoric().getWindows().size() - 1; i >= 0; i--) {
             Window window = DeviceSessionManager.getInstance().getCurrentVehicle().getHistoric().getWindows().get(i);
-            JSONObject object = new JSONObject();
+            JSONObject jsonWindow = new JSONObject();
             // Dates are converted back to UTC before formatting, which undoes the zone shift
             // applied when they were parsed.
-            object.put("start_date", Operations.parseDateFormat(window.getStartDate().withZone(DateTimeZone.UTC)));
-            object.put("end_date", Operations.parseDateFormat(window.getEndDate().withZone(DateTimeZone.UTC)));
-            object.put("distance", window.getDistance());
+            jsonWindow.put("start_date", Operations.parseDateFormat(window.getStartDate().withZone(DateTimeZone.UTC)));
+            jsonWindow.put("end_date", Operations.parseDateFormat(window.getEndDate().withZone(DateTimeZone.UTC)));
+            jsonWindow.put("distance", window.getDistance());
             JSONArray jsonHighlights = new JSONArray();
-            for(Object obj : window.getHighlights()) {
-                JSONObject jsonObject = new JSONObject();
+            for(Object highlight : window.getHighlights()) {
+                JSONObject jsonHighlight = new JSONObject();
                 // An Incident that is not an Alarm still adds an empty object to the highlights.
-                if (obj instanceof Incident) {
-                    Incident incident = (Incident) obj;
+                if (highlight instanceof Incident) {
+                    Incident incident = (Incident) highlight;
                     if (incident instanceof Alarm) {
                         Alarm alarm = (Alarm) incident;
-                        jsonObject.put("abbreviation", alarm.getAbbreviation());
-                        jsonObject.put("value", alarm.getValue());
-                        jsonObject.put("name", OnTrackManager.getInstance().getIncidentInformation(incident.getAbbreviation(), alarm.getValue()));
-                        jsonObject.put("name_translated", OnTrackManager.getInstance().getIncidentInformation(incident.getAbbreviation(), alarm.getValue()));
-                        jsonObject.put("latitude", incident.getLatitude());
-                        jsonObject.put("longitude", incident.getLongitude());
-                        jsonObject.put("date", Operations.parseDateFormat(incident.getDate().withZone(DateTimeZone.UTC)));
-                        jsonObject.put("showable", incident.isShowable() ? 1 : 0);
+                        jsonHighlight.put("abbreviation", alarm.getAbbreviation());
+                        jsonHighlight.put("value", alarm.getValue());
+                        jsonHighlight.put("name", OnTrackManager.getInstance().getIncidentInformation(incident.getAbbreviation(), alarm.getValue()));
+                        jsonHighlight.put("name_translated", OnTrackManager.getInstance().getIncidentInformation(incident.getAbbreviation(), alarm.getValue()));
+                        jsonHighlight.put("latitude", incident.getLatitude());
+                        jsonHighlight.put("longitude", incident.getLongitude());
+                        jsonHighlight.put("date", Operations.parseDateFormat(incident.getDate().withZone(DateTimeZone.UTC)));
+                        jsonHighlight.put("showable", incident.isShowable() ? 1 : 0);
                     }
                 } else {
                     // Every highlight that is not an Incident is assumed to be a TrackedPoint. Any
                     // other type throws ClassCastException.
-                    TrackedPoint point = (TrackedPoint) obj;
+                    TrackedPoint point = (TrackedPoint) highlight;
                     if(point.isShowable()) {
-                        jsonObject.put("name", context.getString(R.string.location));
-                        jsonObject.put("name_translated", context.getString(R.string.location));
-                        jsonObject.put("latitude", point.getPosition().latitude);
-                        jsonObject.put("longitude", point.getPosition().longitude);
-                        jsonObject.put("date", Operations.parseDateFormat(point.getDate().withZone(DateTimeZone.UTC)));
-                        jsonObject.put("address", point.getAddress());
-                        jsonObject.put("showable", point.isShowable() ? 1 : 0);
+                        jsonHighlight.put("name", context.getString(R.string.location));
+                        jsonHighlight.put("name_translated", context.getString(R.string.location));
+                        jsonHighlight.put("latitude", point.getPosition().latitude);
+                        jsonHighlight.put("longitude", point.getPosition().longitude);
+                        jsonHighlight.put("date", Operations.parseDateFormat(point.getDate().withZone(DateTimeZone.UTC)));
+                        jsonHighlight.put("address", point.getAddress());
+                        jsonHighlight.put("showable", point.isShowable() ? 1 : 0);
                     }
                     else continue;
                 }
-                jsonHighlights.put(jsonObject);
+                jsonHighlights.put(jsonHighlight);
             }
             JSONArray jsonPoints = new JSONArray();
             for (TrackedPoint trackedPoint : window.getTrackedPoints()) {
@@ -926,9 +926,9 @@ public class JSONManager {
                 jsonTrackedPoint.put("number_of_satellites", trackedPoint.getNumberOfSatellites());
                 jsonPoints.put(jsonTrackedPoint);
             }
-            object.put("points", jsonPoints);
-            object.put("highlights", jsonHighlights);
-            jsonArray.put(object);
+            jsonWindow.put("points", jsonPoints);
+            jsonWindow.put("highlights", jsonHighlights);
+            jsonArray.put(jsonWindow);
         }
         return jsonArray.toString();
     }
@@ -949,12 +949,12 @@ public class JSONManager {
     public static String getDocumentFiles() throws JSONException {
         JSONArray jsonArray = new JSONArray();
         for (DocumentFile file : OnTrackManager.getInstance().getCurrentDocument().getDocumentFiles()) {
-            JSONObject obj = new JSONObject();
-            obj.put("name", file.getName());
-            obj.put("type", file.getType());
+            JSONObject jsonFile = new JSONObject();
+            jsonFile.put("name", file.getName());
+            jsonFile.put("type", file.getType());
             // Each file's data must be a Bitmap, because it is sent base64-encoded under "image".
-            obj.put("image", ImageOperations.bitmapToBase64((Bitmap) file.getData()));
-            jsonArray.put(obj);
+            jsonFile.put("image", ImageOperations.bitmapToBase64((Bitmap) file.getData()));
+            jsonArray.put(jsonFile);
         }
         return jsonArray.toString();
     }
@@ -962,32 +962,32 @@ public class JSONManager {
     public static String getBookEntryFiles() throws JSONException {
         JSONArray jsonArray = new JSONArray();
         for (DocumentFile file : OnTrackManager.getInstance().getCurrentBlogEntry().getDocumentFiles()) {
-            JSONObject obj = new JSONObject();
-            obj.put("name", file.getName());
-            obj.put("type", file.getType());
-            obj.put("image", ImageOperations.bitmapToBase64((Bitmap) file.getData()));
-            jsonArray.put(obj);
+            JSONObject jsonFile = new JSONObject();
+            jsonFile.put("name", file.getName());
+            jsonFile.put("type", file.getType());
+            jsonFile.put("image", ImageOperations.bitmapToBase64((Bitmap) file.getData()));
+            jsonArray.put(jsonFile);
         }
         return jsonArray.toString();
     }
 
     public static String getVehicleMaintenance(Context context) throws JSONException {
         MaintenanceAlarm maintenanceAlarm = OnTrackManager.getInstance().getCurrentMaintenanceAlarm();
-        JSONObject obj = new JSONObject();
-        obj.put("abbreviation", maintenanceAlarm.getAbbreviation());
-        obj.put("name", OnTrackManager.getInstance().getMaintenanceAlarmTitleByAbbreviation(maintenanceAlarm.getAbbreviation(), context));
+        JSONObject jsonMaintenanceAlarm = new JSONObject();
+        jsonMaintenanceAlarm.put("abbreviation", maintenanceAlarm.getAbbreviation());
+        jsonMaintenanceAlarm.put("name", OnTrackManager.getInstance().getMaintenanceAlarmTitleByAbbreviation(maintenanceAlarm.getAbbreviation(), context));
         // Only one condition is sent, taken from the current alarm's single condition, and that
         // condition must be set. The email list is the stored login.
-        obj.put("description", "");
-        obj.put("email_list", OnTrackManager.getInstance().getSharedPreference("USER_LOGIN"));
+        jsonMaintenanceAlarm.put("description", "");
+        jsonMaintenanceAlarm.put("email_list", OnTrackManager.getInstance().getSharedPreference("USER_LOGIN"));
         JSONArray jsonConditions = new JSONArray();
         JSONObject jsonCondition = new JSONObject();
         jsonCondition.put("value", maintenanceAlarm.getAlarmCondition().getValue());
         jsonCondition.put("operator", maintenanceAlarm.getAlarmCondition().getOperator());
         jsonCondition.put("type", maintenanceAlarm.getAlarmCondition().getType());
         jsonConditions.put(jsonCondition);
-        obj.put("maintenance_alert_conditions", jsonConditions);
-        return obj.toString();
+        jsonMaintenanceAlarm.put("maintenance_alert_conditions", jsonConditions);
+        return jsonMaintenanceAlarm.toString();
     }
 
     public static Pair<String, String> getSharedTripURL(JSONObject jsonObject) throws JSONException {
