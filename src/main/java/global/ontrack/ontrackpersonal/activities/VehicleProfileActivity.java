@@ -137,7 +137,7 @@ public class VehicleProfileActivity extends UpdatableActivity implements View.On
     {
         Vehicle vehicle = OnTrackManager.getInstance().getSelectedProfileVehicle();
 
-        civVehicleImage = (CircleImageView) findViewById(R.id.civ_vehicle_image);
+        civVehicleImage = findViewById(R.id.civ_vehicle_image);
         civVehicleImage.setTag(CHANGE_VEHICLE_IMAGE);
         civVehicleImage.setOnClickListener(this);
 
@@ -148,30 +148,30 @@ public class VehicleProfileActivity extends UpdatableActivity implements View.On
         else
             civVehicleImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.default_vehicle));
 
-        CircleImageView editVehicleImage = (CircleImageView) findViewById(R.id.civ_edit_vehicle_image);
+        CircleImageView editVehicleImage = findViewById(R.id.civ_edit_vehicle_image);
         editVehicleImage.setTag(CHANGE_VEHICLE_IMAGE);
         editVehicleImage.setOnClickListener(this);
 
-        TextView tvPlate = (TextView) findViewById(R.id.tv_plate);
+        TextView tvPlate = findViewById(R.id.tv_plate);
         tvPlate.setText(vehicle.getPlate());
 
-        tvAlias = (TextView) findViewById(R.id.tv_alias);
+        tvAlias = findViewById(R.id.tv_alias);
         tvAlias.setText(vehicle.getAlias());
 
-        TextView tvAliasLabel = (TextView) findViewById(R.id.tv_alias_label);
+        TextView tvAliasLabel = findViewById(R.id.tv_alias_label);
         tvAliasLabel.setTag(CHANGE_ALIAS);
         tvAliasLabel.setOnClickListener(this);
 
-        tvSpeedLimit = (TextView) findViewById(R.id.tv_speed_limit);
+        tvSpeedLimit = findViewById(R.id.tv_speed_limit);
         // The stored maximum speed is shown with a unit suffix, so 120 is displayed as "120 km/h".
         String speedLimit = vehicle.getTrackingDevice().getMaxSpeed() + " km/h";
         tvSpeedLimit.setText(speedLimit);
 
-        TextView tvSpeedLimitLabel = (TextView) findViewById(R.id.tv_speed_limit_label);
+        TextView tvSpeedLimitLabel = findViewById(R.id.tv_speed_limit_label);
         tvSpeedLimitLabel.setTag(CHANGE_SPEED_LIMIT);
         tvSpeedLimitLabel.setOnClickListener(this);
 
-        Button bRemoteShutdown = (Button) findViewById(R.id.b_remote_shutdown);
+        Button bRemoteShutdown = findViewById(R.id.b_remote_shutdown);
         bRemoteShutdown.setTag(REMOTE_SHUTDOWN);
         bRemoteShutdown.setOnClickListener(this);
         // The shutdown button exists only for vehicles that have the turn-off hardware installed.
@@ -189,12 +189,12 @@ public class VehicleProfileActivity extends UpdatableActivity implements View.On
         }
 
         // The SMS buttons exist only for vehicles whose remote turn-off is done by SMS.
-        bRemoteTurnOffSms = (Button) findViewById(R.id.b_remote_turn_off_sms);
+        bRemoteTurnOffSms = findViewById(R.id.b_remote_turn_off_sms);
         bRemoteTurnOffSms.setTag(REMOTE_TURN_OFF_SMS);
         bRemoteTurnOffSms.setOnClickListener(this);
         bRemoteTurnOffSms.setVisibility(vehicle.isSmsRemoteOff() ? View.VISIBLE : View.GONE);
 
-        bRemoteTurnOnSms = (Button) findViewById(R.id.b_remote_turn_on_sms);
+        bRemoteTurnOnSms = findViewById(R.id.b_remote_turn_on_sms);
         bRemoteTurnOnSms.setTag(REMOTE_TURN_ON_SMS);
         bRemoteTurnOnSms.setOnClickListener(this);
         bRemoteTurnOnSms.setVisibility(vehicle.isSmsRemoteOff() ? View.VISIBLE : View.GONE);
