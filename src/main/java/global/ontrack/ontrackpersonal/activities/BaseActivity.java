@@ -33,6 +33,7 @@ import global.ontrack.ontrackpersonal.interfaces.ApiAnalyticsInterface;
 import global.ontrack.ontrackpersonal.listeners.OnTrackListener;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.managers.RetrofitManager;
+import global.ontrack.ontrackpersonal.parameters.GeneralParameters;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -134,7 +135,7 @@ public class BaseActivity extends AppCompatActivity implements OnTrackListener {
         this.start = System.currentTimeMillis();
         // A load time of 0 means nothing has been loaded yet and prevents a restart. After more
         // than 3 600 000 ms since the last load, the process restarts to reload data.
-        if (OnTrackManager.getInstance().getLastCACOLoad() != 0 && DateTime.now().getMillis() - OnTrackManager.getInstance().getLastCACOLoad() > 1000 * 3600) {
+        if (OnTrackManager.getInstance().getLastCACOLoad() != 0 && DateTime.now().getMillis() - OnTrackManager.getInstance().getLastCACOLoad() > GeneralParameters.RELOAD_CACO_TIMEOUT) {
             // Ha pasado mas de una hora.
             final PackageManager packageManager = getPackageManager();
             final Intent intent = packageManager.getLaunchIntentForPackage(getPackageName());
@@ -231,7 +232,7 @@ public class BaseActivity extends AppCompatActivity implements OnTrackListener {
                 mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
                 final Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate(500);
+                v.vibrate(GeneralParameters.NOTIFICATION_VIBRATION_TIME);
             }
 
             final LinearLayout llContainer = new LinearLayout(this);
@@ -282,7 +283,7 @@ public class BaseActivity extends AppCompatActivity implements OnTrackListener {
                     showingNotification = false;
                     checkPendingNotifications();
                 }
-            }, notification.getSound() ? 10000 : 1000);
+            }, notification.getSound() ? GeneralParameters.NOTIFICATION_DURATION_TIME : 1000);
         } else {
             this.pendingNotifications.add(notification);
         }
@@ -348,7 +349,7 @@ public class BaseActivity extends AppCompatActivity implements OnTrackListener {
                 public void run() {
                     showNotification(pendingNotification);
                 }
-            }, 200);
+            }, GeneralParameters.TIME_BETWEEN_NOTIFICATIONS);
         }
     }
 

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.managers.PusherManager;
+import global.ontrack.ontrackpersonal.parameters.GeneralParameters;
 import global.ontrack.ontrackpersonal.tasks.LoadUserInformationTask;
 import global.ontrack.ontrackpersonal.tasks.LogoutTask;
 import global.ontrack.ontrackpersonal.tasks.SendHistogramTask;
@@ -68,7 +69,7 @@ public class SplashScreenActivity extends BaseActivity {
                     load();
                 else
                     setError(getString(R.string.splash_screen_activity_connection_error));
-            },1500);
+            },GeneralParameters.SPLASH_SCREEN_TIME_OUT);
         }
     }
 
