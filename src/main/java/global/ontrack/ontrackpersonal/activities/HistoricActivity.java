@@ -46,6 +46,7 @@ import global.ontrack.ontrackpersonal.managers.ApplicationManager;
 import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.managers.PusherManager;
+import global.ontrack.ontrackpersonal.parameters.MapParameters;
 import global.ontrack.ontrackpersonal.tasks.GetHistoricInfoTask;
 import global.ontrack.ontrackpersonal.utils.Dialogs;
 import global.ontrack.ontrackpersonal.utils.Operations;
@@ -447,10 +448,10 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
         // Otherwise the marker itself is rotated to the bearing.
         if (focus) {
             CameraPosition.Builder cBuilder = new CameraPosition.Builder();
-            cBuilder.zoom(18F);
+            cBuilder.zoom(MapParameters.HIGH_ZOOM);
             cBuilder.bearing(bearing);
             cBuilder.target(position);
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
         } else {
             marker.setRotation(bearing);
         }
@@ -461,7 +462,7 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
 
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.color(ContextCompat.getColor(this, R.color.colorSecondary));
-        polylineOptions.width(6);
+        polylineOptions.width(MapParameters.LINE_WIDTH);
 
         for (TrackedPoint trackedPoint : OnTrackManager.getInstance().getSelectedWindow().getTrackedPoints()) {
             polylineOptions.add(trackedPoint.getPosition());
@@ -494,8 +495,8 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
             line = googleMap.addPolyline(polylineOptions);
             // The target is read after the animation started in clearMap, so it may still be the
             // old position.
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(googleMap.getCameraPosition().target).zoom(15).build();
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(googleMap.getCameraPosition().target).zoom(MapParameters.MEDIUM_ZOOM).build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), MapParameters.CAMERA_ANIMATION_DURATION, null);
         }
     }
 
@@ -505,9 +506,9 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
             CameraPosition.Builder cBuilder = new CameraPosition.Builder();
             cBuilder.target(lastLatlng);
             cBuilder.bearing(lastBearing);
-            cBuilder.zoom(18F);
-            cBuilder.tilt(60F);
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), 1000, null);
+            cBuilder.zoom(MapParameters.HIGH_ZOOM);
+            cBuilder.tilt(MapParameters.TILT);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
 
             // The marker is non-flat with rotation 0 so the perspective icon faces the tilted
             // camera. The heading comes from the camera bearing instead.
@@ -529,10 +530,10 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
         // lastLatlng is null while no point has been shown yet; the camera then stays.
         if (lastLatlng != null) {
             CameraPosition.Builder cBuilder = new CameraPosition.Builder();
-            cBuilder.zoom(15F);
-            cBuilder.tilt(0F);
+            cBuilder.zoom(MapParameters.MEDIUM_ZOOM);
+            cBuilder.tilt(MapParameters.NO_TILT);
             cBuilder.target(lastLatlng);
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
         }
 
         if (marker != null) {
@@ -550,9 +551,9 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
                     if (location != null) {
                         CameraPosition.Builder cBuilder = new CameraPosition.Builder();
                         cBuilder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-                        cBuilder.zoom(15F);
-                        cBuilder.tilt(0F);
-                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), 1000, null);
+                        cBuilder.zoom(MapParameters.MEDIUM_ZOOM);
+                        cBuilder.tilt(MapParameters.NO_TILT);
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
 
                         // Jumping to the user's own location ends vehicle focus. Without this, the
                         // next seekbar move would pull the camera back to the vehicle.
@@ -605,7 +606,7 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
 
         // The ring is drawn 50 m wider than the stored radius and uses 90 vertices, one every 4°.
         // A 200 m area is drawn at 250 m.
-        for (LatLng latLngPolygon : HistoricActivity.polygonFromCenterDistanceAndSides(latLng, radius + 50, 90)) {
+        for (LatLng latLngPolygon : HistoricActivity.polygonFromCenterDistanceAndSides(latLng, radius + 50, MapParameters.CIRCLE_SIDES)) {
             polygonOptions.add(latLngPolygon);
         }
 
@@ -637,7 +638,7 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
         double d1 = paramLatLng.latitude * 3.141592653589793D / 180.0D;
         // Angular distance δ in radians is the distance over the mean Earth radius in metres. For
         // example, 1000 m gives δ ≈ 0.000157.
-        double d2 = paramDouble1 / 6371008.771415059D;
+        double d2 = paramDouble1 / MapParameters.WGS84_MEAN_RADIUS;
         double d3 = paramDouble2 * 3.141592653589793D / 180.0D;
         // Destination latitude in radians on a sphere: sin(lat2) = sin(lat1)·cos(δ) +
         // cos(lat1)·sin(δ)·cos(bearing). The bearing is measured clockwise from north, so 0°
@@ -675,19 +676,19 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
             if (googleMap.getCameraPosition().target.latitude == 0 && googleMap.getCameraPosition().target.longitude == 0) {
                 builder.zoom(0);
             } else {
-                builder.zoom(15F);
+                builder.zoom(MapParameters.MEDIUM_ZOOM);
             }
 
-            builder.tilt(0F);
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+            builder.tilt(MapParameters.NO_TILT);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
         }
     }
 
     public void goTo(LatLng latLng) {
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(latLng);
-        builder.zoom(18F);
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+        builder.zoom(MapParameters.HIGH_ZOOM);
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
     }
 
     @Override
@@ -707,9 +708,9 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
                     if (location != null) {
                         CameraPosition.Builder cBuilder = new CameraPosition.Builder();
                         cBuilder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-                        cBuilder.zoom(15F);
-                        cBuilder.tilt(0F);
-                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), 1000, null);
+                        cBuilder.zoom(MapParameters.MEDIUM_ZOOM);
+                        cBuilder.tilt(MapParameters.NO_TILT);
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cBuilder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
                     }
                 }
             });

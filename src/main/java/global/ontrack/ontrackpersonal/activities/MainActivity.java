@@ -68,6 +68,7 @@ import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
 import global.ontrack.ontrackpersonal.managers.JSONManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.managers.PusherManager;
+import global.ontrack.ontrackpersonal.parameters.MapParameters;
 import global.ontrack.ontrackpersonal.tasks.GetCityLatLngBoundsTask;
 import global.ontrack.ontrackpersonal.tasks.GetLastPointTask;
 import global.ontrack.ontrackpersonal.tasks.GetLastPointsTask;
@@ -379,10 +380,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                     CameraPosition.Builder builder = new CameraPosition.Builder();
                                     builder.target(marker.getPosition());
-                                    builder.zoom(15);
-                                    builder.tilt(0);
+                                    builder.zoom(MapParameters.MEDIUM_ZOOM);
+                                    builder.tilt(MapParameters.NO_TILT);
 
-                                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+                                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
                                 }
                             }
                         }
@@ -690,8 +691,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     CameraPosition.Builder builder = new CameraPosition.Builder();
                     builder.target(googleMap.getCameraPosition().target);
-                    builder.zoom(15);
-                    builder.tilt(0);
+                    builder.zoom(MapParameters.MEDIUM_ZOOM);
+                    builder.tilt(MapParameters.NO_TILT);
 
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 500, null);
 
@@ -714,7 +715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     LatLng northeast = new LatLng(getTopAreaLatitude(), getRightAreaLongitude());
                     LatLngBounds bounds = new LatLngBounds.Builder().include(southwest).include(northeast).build();
 
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0), 1000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0), MapParameters.CAMERA_ANIMATION_DURATION, null);
 
                 } else {
                     showingAreas = false;
@@ -923,7 +924,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 paintRoutePoints();
             } else {
                 try {
-                    new GetVehiclePointsTask(this).execute("ws/api/web/v1/w-s-location/last-points", "devices", JSONManager.getActualDeviceID(), "quantity", String.valueOf(150));
+                    new GetVehiclePointsTask(this).execute("ws/api/web/v1/w-s-location/last-points", "devices", JSONManager.getActualDeviceID(), "quantity", String.valueOf(MapParameters.POINTS_QUANTITY));
                 } catch (JSONException e) {
                     Dialogs.getInstance().showAcceptDialog(this, getString(R.string.ws_json_error_title), getString(R.string.ws_json_error_message), getString(R.string.accept), false);
                 }
@@ -1447,13 +1448,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.color(ContextCompat.getColor(this, R.color.colorSecondary));
-            polylineOptions.width(6);
+            polylineOptions.width(MapParameters.LINE_WIDTH);
 
             points.add(point.getPosition());
 
             // Caps the live trail at 150 positions, dropping the oldest first. This matches the
             // quantity of 150 asked of the server in showRoutePoints.
-            if (points.size() > 150)
+            if (points.size() > MapParameters.POINTS_QUANTITY)
                 points.remove(0);
 
             polylineOptions.addAll(points);
@@ -1471,10 +1472,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             builder.target(point.getPosition());
             // Focus mode uses a close, tilted, bearing-aligned view: zoom 18, tilt 60. Unfocused
             // views elsewhere use zoom 15 with tilt 0.
-            builder.zoom(18);
-            builder.tilt(60f);
+            builder.zoom(MapParameters.HIGH_ZOOM);
+            builder.tilt(MapParameters.TILT);
 
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
         } else {
             // Rotation is applied only when unfocused, because in focus the camera bearing already
             // turns with the vehicle.
@@ -1606,7 +1607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.color(ContextCompat.getColor(this, R.color.colorSecondary));
-        polylineOptions.width(6);
+        polylineOptions.width(MapParameters.LINE_WIDTH);
 
         TrackingDevice trackingDevice = DeviceSessionManager.getInstance().getCurrentVehicle().getTrackingDevice();
 
@@ -1626,7 +1627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             LatLng northeast = new LatLng(getTopLatitude(trackingDevice.getTrackedPoints()), getRightLongitude(trackingDevice.getTrackedPoints()));
             LatLngBounds bounds = new LatLngBounds.Builder().include(southwest).include(northeast).build();
 
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0), MapParameters.CAMERA_ANIMATION_DURATION, null);
         }
     }
 
@@ -1669,7 +1670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Ninety vertices, one every 4 degrees, so the outline looks round at the zoom levels this
         // screen uses.
-        for (LatLng point : polygonFromCenterDistanceAndSides(center, radius, 90)) {
+        for (LatLng point : polygonFromCenterDistanceAndSides(center, radius, MapParameters.CIRCLE_SIDES)) {
             polygonOptions.add(point);
         }
 
@@ -1707,7 +1708,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         double toRadians = Math.PI / 180;
         // Mean Earth radius in metres; d / r is the angular distance in radians, so rangeMeters
         // and r must share units.
-        double r = 6371008.771415059;             // m
+        double r = MapParameters.WGS84_MEAN_RADIUS;             // m
         double d = rangeMeters;                  // m
         double lat1 = center.latitude * toRadians; // rad
         double lon1 = center.longitude * toRadians; // rad
@@ -1739,10 +1740,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (location != null) {
                     CameraPosition.Builder builder = new CameraPosition.Builder();
                     builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-                    builder.zoom(15);
-                    builder.tilt(0);
+                    builder.zoom(MapParameters.MEDIUM_ZOOM);
+                    builder.tilt(MapParameters.NO_TILT);
 
-                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
 
                     if (focus) {
                         focus = false;
@@ -1774,10 +1775,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(lastLatlng);
             builder.bearing(lastBearing);
-            builder.zoom(18);
-            builder.tilt(60f);
+            builder.zoom(MapParameters.HIGH_ZOOM);
+            builder.tilt(MapParameters.TILT);
 
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
 
             if (marker != null) {
                 marker.setFlat(false);
@@ -1798,11 +1799,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         focus = false;
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.zoom(15);
-        builder.tilt(0);
+        builder.zoom(MapParameters.MEDIUM_ZOOM);
+        builder.tilt(MapParameters.NO_TILT);
         builder.target(lastLatlng);
 
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
 
         if (marker != null) {
             marker.setFlat(true);
@@ -1823,7 +1824,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 top = trackedPoint.getPosition().latitude;
         }
 
-        return top + 0.007;
+        return top + MapParameters.BOUNDS_OFFSET;
     }
 
     public double getBottomLatitude(ArrayList<TrackedPoint> trackedPoints) {
@@ -1834,7 +1835,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 bottom = trackedPoint.getPosition().latitude;
         }
 
-        return bottom - 0.007;
+        return bottom - MapParameters.BOUNDS_OFFSET;
     }
 
     public double getRightLongitude(ArrayList<TrackedPoint> trackedPoints) {
@@ -1845,7 +1846,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 right = trackedPoint.getPosition().longitude;
         }
 
-        return right + 0.007;
+        return right + MapParameters.BOUNDS_OFFSET;
     }
 
     public double getLeftLongitude(ArrayList<TrackedPoint> trackedPoints) {
@@ -1856,7 +1857,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 left = trackedPoint.getPosition().longitude;
         }
 
-        return left - 0.007;
+        return left - MapParameters.BOUNDS_OFFSET;
     }
 
     /**
@@ -1872,7 +1873,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 top = area.getLatitude();
         }
 
-        return top + 0.007;
+        return top + MapParameters.BOUNDS_OFFSET;
     }
 
     public double getBottomAreaLatitude() {
@@ -1883,7 +1884,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 bottom = area.getLatitude();
         }
 
-        return bottom - 0.007;
+        return bottom - MapParameters.BOUNDS_OFFSET;
     }
 
     public double getRightAreaLongitude() {
@@ -1894,7 +1895,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 right = area.getLongitude();
         }
 
-        return right + 0.007;
+        return right + MapParameters.BOUNDS_OFFSET;
     }
 
     public double getLeftAreaLongitude() {
@@ -1905,7 +1906,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 left = area.getLongitude();
         }
 
-        return left - 0.007;
+        return left - MapParameters.BOUNDS_OFFSET;
     }
 
     public void clearPolyline() {
@@ -1945,11 +1946,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (googleMap.getCameraPosition().target.latitude == 0 && googleMap.getCameraPosition().target.longitude == 0)
                 builder.zoom(0);
             else
-                builder.zoom(15);
+                builder.zoom(MapParameters.MEDIUM_ZOOM);
 
-            builder.tilt(0);
+            builder.tilt(MapParameters.NO_TILT);
 
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
         }
     }
 
@@ -2028,10 +2029,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (location != null) {
                     CameraPosition.Builder builder = new CameraPosition.Builder();
                     builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-                    builder.zoom(15);
-                    builder.tilt(0);
+                    builder.zoom(MapParameters.MEDIUM_ZOOM);
+                    builder.tilt(MapParameters.NO_TILT);
 
-                    finalGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+                    finalGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
                 }
             });
         }
@@ -2053,10 +2054,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(marker.getPosition());
-        builder.zoom(15);
-        builder.tilt(0);
+        builder.zoom(MapParameters.MEDIUM_ZOOM);
+        builder.tilt(MapParameters.NO_TILT);
 
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 1000, null);
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
 
         selectedVehicle = vehicle;
 
