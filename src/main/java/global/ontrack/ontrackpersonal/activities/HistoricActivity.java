@@ -42,6 +42,7 @@ import global.ontrack.ontrackpersonal.entities.Area;
 import global.ontrack.ontrackpersonal.entities.Incident;
 import global.ontrack.ontrackpersonal.entities.TrackedPoint;
 import global.ontrack.ontrackpersonal.entities.Vehicle;
+import global.ontrack.ontrackpersonal.fragments.SelectDateTimeDialogFragment;
 import global.ontrack.ontrackpersonal.managers.ApplicationManager;
 import global.ontrack.ontrackpersonal.managers.DeviceSessionManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
@@ -334,7 +335,7 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
         if (tag.equals(BACK)) {
             finish();
         } else if (tag.equals(FROM)) {
-            Dialogs.getInstance().showSelectDateTimeDialog(this, 0);
+            Dialogs.getInstance().showSelectDateTimeDialog(this, SelectDateTimeDialogFragment.FROM);
         } else if (tag.equals(SELECT_WINDOW)) {
             if (DeviceSessionManager.getInstance().getFromDate() != null && DeviceSessionManager.getInstance().getCurrentVehicle().getHistoric() != null) {
                 if (!DeviceSessionManager.getInstance().getCurrentVehicle().getHistoric().getWindows().isEmpty()) {

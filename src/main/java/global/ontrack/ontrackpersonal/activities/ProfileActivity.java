@@ -29,6 +29,7 @@ import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.adapters.ProfileVehiclesAdapter;
 import global.ontrack.ontrackpersonal.entities.User;
 import global.ontrack.ontrackpersonal.entities.Vehicle;
+import global.ontrack.ontrackpersonal.fragments.InputDialogFragment;
 import global.ontrack.ontrackpersonal.managers.ApplicationManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.tasks.ChangeMobilePhoneTask;
@@ -279,13 +280,13 @@ public class ProfileActivity extends UpdatableActivity implements View.OnClickLi
         {
             // changeType records which field the input dialog edits: 0 is the user name, 1 is the
             // mobile phone. Both callbacks below branch on it.
-            changeType = 0;
-            Dialogs.getInstance().showInputDialog(this, getString(R.string.profile_activity_change_user_name), getString(R.string.profile_activity_change_user_name_hint), getString(R.string.profile_activity_change), 2);
+            changeType = UpdatableActivity.CHANGE_USER_NAME;
+            Dialogs.getInstance().showInputDialog(this, getString(R.string.profile_activity_change_user_name), getString(R.string.profile_activity_change_user_name_hint), getString(R.string.profile_activity_change), InputDialogFragment.MAIL);
         }
         else if (tag.equals(CHANGE_MOBILE_PHONE))
         {
-            changeType = 1;
-            Dialogs.getInstance().showInputDialog(this, getString(R.string.profile_activity_change_mobile_phone), getString(R.string.profile_activity_change_mobile_phone_hint), getString(R.string.profile_activity_change), 1);
+            changeType = UpdatableActivity.CHANGE_MOBILE_PHONE;
+            Dialogs.getInstance().showInputDialog(this, getString(R.string.profile_activity_change_mobile_phone), getString(R.string.profile_activity_change_mobile_phone_hint), getString(R.string.profile_activity_change), InputDialogFragment.NUMERIC);
         }
     }
 
@@ -303,7 +304,7 @@ public class ProfileActivity extends UpdatableActivity implements View.OnClickLi
     {
         // The user name is sent as a new email to its own endpoint; the phone goes to the person
         // resource for the user's id.
-        if (changeType == 0)
+        if (changeType == UpdatableActivity.CHANGE_USER_NAME)
         {
             new ChangeUserNameTask(this, information).execute("ws/api/web/v1/personal-driver/change-email", "new_email", information);
         }
@@ -316,7 +317,7 @@ public class ProfileActivity extends UpdatableActivity implements View.OnClickLi
     @Override
     public void updateInformation(String information)
     {
-        if (changeType == 0)
+        if (changeType == UpdatableActivity.CHANGE_USER_NAME)
         {
             // The login name lives in shared preferences, and the phone lives on the in-memory
             // user.

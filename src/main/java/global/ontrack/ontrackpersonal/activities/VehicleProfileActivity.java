@@ -24,6 +24,7 @@ import global.ontrack.ontrackpersonal.R;
 import global.ontrack.ontrackpersonal.entities.Permission;
 import global.ontrack.ontrackpersonal.entities.TurnOffRequest;
 import global.ontrack.ontrackpersonal.entities.Vehicle;
+import global.ontrack.ontrackpersonal.fragments.InputDialogFragment;
 import global.ontrack.ontrackpersonal.managers.ApplicationManager;
 import global.ontrack.ontrackpersonal.managers.OnTrackManager;
 import global.ontrack.ontrackpersonal.tasks.ChangeAliasTask;
@@ -344,13 +345,13 @@ public class VehicleProfileActivity extends UpdatableActivity implements View.On
             // changeType records which input dialog is open, so that requestUpdateInformation and
             // updateInformation know what the entered text means. Any value other than 2 is
             // handled as a speed limit.
-            changeType = 2;
-            Dialogs.getInstance().showInputDialog(VehicleProfileActivity.this, getString(R.string.vehicle_profile_activity_change_alias), getString(R.string.vehicle_profile_activity_change_alias_hint), getString(R.string.vehicle_profile_activity_change), 0);
+            changeType = UpdatableActivity.CHANGE_ALIAS;
+            Dialogs.getInstance().showInputDialog(VehicleProfileActivity.this, getString(R.string.vehicle_profile_activity_change_alias), getString(R.string.vehicle_profile_activity_change_alias_hint), getString(R.string.vehicle_profile_activity_change), InputDialogFragment.TEXT);
         }
         else if(tag.equals(CHANGE_SPEED_LIMIT))
         {
-            changeType = 3;
-            Dialogs.getInstance().showInputDialog(VehicleProfileActivity.this, getString(R.string.vehicle_profile_activity_change_speed_limit), getString(R.string.vehicle_profile_activity_change_speed_limit_hint), getString(R.string.vehicle_profile_activity_change), 1);
+            changeType = UpdatableActivity.CHANGE_SPEED_LIMIT;
+            Dialogs.getInstance().showInputDialog(VehicleProfileActivity.this, getString(R.string.vehicle_profile_activity_change_speed_limit), getString(R.string.vehicle_profile_activity_change_speed_limit_hint), getString(R.string.vehicle_profile_activity_change), InputDialogFragment.NUMERIC);
         }
         else if (tag.equals(REMOTE_SHUTDOWN))
         {
@@ -382,7 +383,7 @@ public class VehicleProfileActivity extends UpdatableActivity implements View.On
     {
         // Alias changes are sent to the vehicle endpoint keyed by plate. Speed limit changes are
         // sent to the device endpoint keyed by the tracking device IMEI.
-        if (changeType == 2)
+        if (changeType == UpdatableActivity.CHANGE_ALIAS)
             new ChangeAliasTask(VehicleProfileActivity.this, information).execute("ws/api/web/v1/vehicle/" + OnTrackManager.getInstance().getSelectedProfileVehicle().getPlate(), "alias", information);
         else
             new ChangeSpeedLimitTask(VehicleProfileActivity.this, information).execute("ws/api/web/v1/device/" + OnTrackManager.getInstance().getSelectedProfileVehicle().getTrackingDevice().getImei(), "max_speed", information);
@@ -396,7 +397,7 @@ public class VehicleProfileActivity extends UpdatableActivity implements View.On
     @Override
     public void updateInformation(String information)
     {
-        if (changeType == 2)
+        if (changeType == UpdatableActivity.CHANGE_ALIAS)
         {
             OnTrackManager.getInstance().getSelectedProfileVehicle().setAlias(information);
             tvAlias.setText(information);
