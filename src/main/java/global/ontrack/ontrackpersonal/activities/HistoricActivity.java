@@ -615,40 +615,40 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Approximates a circle around the center as a polygon with the given number of sides
-    public static ArrayList<LatLng> polygonFromCenterDistanceAndSides(LatLng paramLatLng, double d, int sides) {
+    public static ArrayList<LatLng> polygonFromCenterDistanceAndSides(LatLng center, double radius, int sides) {
         // Vertices are added in increasing bearing order, so the polygon outline goes clockwise
         // with no crossings.
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<LatLng> latLngs = new ArrayList<>();
         // Integer division happens before the widening to double, so the step is a whole number of
         // degrees. With 90 sides the step is exactly 4°. With 7 sides it would be 51°, and the
         // last vertex would stop at 306° instead of about 308.6°. A value of 0 for sides throws
         // ArithmeticException.
-        double div = 360 / sides;
+        double step = 360 / sides;
 
         for(int i = 0 ; i < sides ; i++) {
-            localArrayList.add(pointAtRangeAndBearing(paramLatLng, d, div * i));
+            latLngs.add(pointAtRangeAndBearing(center, radius, step * i));
         }
 
-        return localArrayList;
+        return latLngs;
     }
 
     // Destination point from a start point, a distance in metres and a bearing in degrees
-    private static LatLng pointAtRangeAndBearing(LatLng paramLatLng, double paramDouble1, double paramDouble2) {
+    private static LatLng pointAtRangeAndBearing(LatLng center, double rangeMeters, double bearingDegrees) {
         // Converts the latitude from degrees to radians, because Math.sin and Math.cos work in
         // radians.
-        double d1 = paramLatLng.latitude * 3.141592653589793D / 180.0D;
+        double lat1 = center.latitude * Math.PI / 180.0D;
         // Angular distance δ in radians is the distance over the mean Earth radius in metres. For
         // example, 1000 m gives δ ≈ 0.000157.
-        double d2 = paramDouble1 / MapParameters.WGS84_MEAN_RADIUS;
-        double d3 = paramDouble2 * 3.141592653589793D / 180.0D;
+        double angularDistance = rangeMeters / MapParameters.WGS84_MEAN_RADIUS;
+        double bearing = bearingDegrees * Math.PI / 180.0D;
         // Destination latitude in radians on a sphere: sin(lat2) = sin(lat1)·cos(δ) +
         // cos(lat1)·sin(δ)·cos(bearing). The bearing is measured clockwise from north, so 0°
         // points north and 90° points east.
-        double d4 = Math.asin(Math.sin(d1) * Math.cos(d2) + Math.cos(d1) * Math.sin(d2) * Math.cos(d3));
+        double lat2 = Math.asin(Math.sin(lat1) * Math.cos(angularDistance) + Math.cos(lat1) * Math.sin(angularDistance) * Math.cos(bearing));
         // Converts the result back to degrees: latitude from the arcsine, longitude as the start
         // longitude plus an atan2 offset. Longitude is not wrapped, so a circle near the
         // antimeridian can yield values past ±180.
-        return new LatLng(180.0D * d4 / 3.141592653589793D, paramLatLng.longitude + Math.atan2(Math.sin(d3) * Math.sin(d2) * Math.cos(d1), Math.cos(d2) - Math.sin(d1) * Math.sin(d4)) * 180.0D / 3.141592653589793D);
+        return new LatLng(180.0D * lat2 / Math.PI, center.longitude + Math.atan2(Math.sin(bearing) * Math.sin(angularDistance) * Math.cos(lat1), Math.cos(angularDistance) - Math.sin(lat1) * Math.sin(lat2)) * 180.0D / Math.PI);
     }
 
     public void clearMap() {
