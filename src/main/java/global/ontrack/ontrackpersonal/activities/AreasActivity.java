@@ -122,8 +122,8 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-        final Area area = (Area) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
+        final Area area = (Area) adapterView.getItemAtPosition(position);
 
         // The dialog helper holds a single listener, so it must be set before the dialog is shown.
         // Accept means edit and cancel means delete.

@@ -724,7 +724,7 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         checkIvMyLocation();
     }
 

@@ -58,9 +58,9 @@ public class RequestTurnOnActivity extends BaseActivity implements View.OnClickL
                 OnTrackManager.getInstance().getSelectedRemoteShutdownVehicle().getAlias(),
                 OnTrackManager.getInstance().getSelectedRemoteShutdownVehicle().getPlate()));
 
-        Button bRemoteShutdown = findViewById(R.id.b_remote_turn_on);
-        bRemoteShutdown.setTag(REQUEST_REMOTE_TURN_ON);
-        bRemoteShutdown.setOnClickListener(this);
+        Button bRemoteTurnOn = findViewById(R.id.b_remote_turn_on);
+        bRemoteTurnOn.setTag(REQUEST_REMOTE_TURN_ON);
+        bRemoteTurnOn.setOnClickListener(this);
     }
 
 
