@@ -90,8 +90,7 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener,
      * empty-state label.
      */
     public void refreshAreas() {
-        final AreasAdapter areasAdapter = (AreasAdapter) this.lvAreas.getAdapter();
-        areasAdapter.notifyDataSetChanged();
+        ((AreasAdapter) this.lvAreas.getAdapter()).notifyDataSetChanged();
         checkAreas();
     }
 

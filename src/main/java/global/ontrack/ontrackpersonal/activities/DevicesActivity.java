@@ -59,7 +59,6 @@ public class DevicesActivity extends BaseActivity {
             }
         }
         // The adapter wraps that same list, so a refresh is enough to show the removal.
-        DevicesAdapter adapter = (DevicesAdapter) this.lvDevices.getAdapter();
-        adapter.notifyDataSetChanged();
+        ((DevicesAdapter) this.lvDevices.getAdapter()).notifyDataSetChanged();
     }
 }

@@ -474,16 +474,16 @@ public class HistoricActivity extends BaseActivity implements View.OnClickListen
                 Incident incident = (Incident) highlight;
 
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(new LatLng((incident).getLatitude(), (incident).getLongitude()));
+                markerOptions.position(new LatLng(incident.getLatitude(), incident.getLongitude()));
                 markerOptions.icon(iconSiren);
                 markerOptions.anchor(0.5F, 0.5F);
 
                 // Only incidents whose abbreviation starts with "AL" get a title and snippet.
                 // These highlights are also cast to Alarm, so they must be Alarm instances.
-                if (((Incident) highlight).getAbbreviation().startsWith("AL")) {
-                    markerOptions.title(OnTrackManager.getInstance().getIncidentInformation(((Incident) highlight).getAbbreviation(),
+                if (incident.getAbbreviation().startsWith("AL")) {
+                    markerOptions.title(OnTrackManager.getInstance().getIncidentInformation(incident.getAbbreviation(),
                             ((Alarm) highlight).getValue()));
-                    markerOptions.snippet(Operations.parseDateTimeFormat(((Incident) highlight).getDate()));
+                    markerOptions.snippet(Operations.parseDateTimeFormat(incident.getDate()));
                 }
 
                 googleMap.addMarker(markerOptions);

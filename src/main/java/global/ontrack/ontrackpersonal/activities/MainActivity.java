@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void getLastPoints() {
         try {
-            new GetLastPointsTask(this).execute("ws/api/web/v1/w-s-location/last-points", "devices", JSONManager.getActualDeviceIDs(), "quantity", "" + 1);
+            new GetLastPointsTask(this).execute("ws/api/web/v1/w-s-location/last-points", "devices", JSONManager.getActualDeviceIDs(), "quantity", "1");
         } catch (JSONException e) {
             Dialogs.getInstance().showAcceptDialog(this, getString(R.string.ws_json_error_title), getString(R.string.ws_json_error_message), getString(R.string.accept), false);
         }
@@ -1517,9 +1517,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     options.position(point.getPosition());
                     options.icon(getVehicleBitmapForGroup(point.getDate(), point.getSpeed()));
 
-                    Marker marker1 = googleMap.addMarker(options);
-
-                    markers.put(vehicle.getTrackingDevice().getImei(), marker1);
+                    markers.put(vehicle.getTrackingDevice().getImei(), googleMap.addMarker(options));
                     latLngs.add(point.getPosition());
                 }
             }
@@ -2019,9 +2017,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         this.googleMap.setOnInfoWindowClickListener(marker -> {});
 
-        // The lambda below keeps the parameter captured as finalGoogleMap, which is the same
-        // instance as the field.
-        GoogleMap finalGoogleMap = googleMap;
         if (ApplicationManager.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             getCountryAndCity();
 
@@ -2032,7 +2027,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     builder.zoom(MapParameters.MEDIUM_ZOOM);
                     builder.tilt(MapParameters.NO_TILT);
 
-                    finalGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), MapParameters.CAMERA_ANIMATION_DURATION, null);
                 }
             });
         }
